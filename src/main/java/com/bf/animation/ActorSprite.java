@@ -3,7 +3,7 @@ package com.bf.animation;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.jalnotia.bftool.GameTool;
+import com.jalnotia.bftool.Engine;
 import com.jalnotia.bftool.graphics.ImageDrawer;
 import com.jalnotia.bftool.image.BitmapCache;
 import com.jalnotia.bftool.plugin.TouchTracker;
@@ -19,7 +19,7 @@ import java.util.TreeMap;
 public final class ActorSprite
 {
     /**
-     * Step periods, in GameTool.currentTime() units, picked from a CostTable row indexed by
+     * Step periods, in Engine.now() units, picked from a CostTable row indexed by
      * leftCount (x) or rightCount (y).
      */
     private int xInterval, yInterval;
@@ -110,7 +110,7 @@ public final class ActorSprite
         rightCount = value > 4 ? 4 : value;
     }
 
-    public final void setTargetValue(int value)
+    public final void setCountdown(int value)
     {
         targetValue = value;
     }
@@ -231,14 +231,14 @@ public final class ActorSprite
                     // At most one step per draw. If several intervals pass between draws, the
                     // timer resets to now and the extra steps are not made up. With step 0 the
                     // timers still reset but the counts stay.
-                    if (GameTool.currentTime() - lastStepX >= xInterval)
+                    if (Engine.now() - lastStepX >= xInterval)
                     {
-                        lastStepX = GameTool.currentTime();
+                        lastStepX = Engine.now();
                         countA += step;
                     }
-                    if (GameTool.currentTime() - lastStepY >= yInterval)
+                    if (Engine.now() - lastStepY >= yInterval)
                     {
-                        lastStepY = GameTool.currentTime();
+                        lastStepY = Engine.now();
                         countB += step;
                     }
                 }
@@ -258,16 +258,16 @@ public final class ActorSprite
                 }
                 if (variant != 2 && variant != 3)
                 {
-                    if (GameTool.currentTime() - lastReverseStepX >= xInterval)
+                    if (Engine.now() - lastReverseStepX >= xInterval)
                     {
-                        lastReverseStepX = GameTool.currentTime();
+                        lastReverseStepX = Engine.now();
                         // In kind 2 countA runs negative. The kind 2 branches below draw -countA,
                         // so for example countA = -12 shows 12.
                         countA -= step;
                     }
-                    if (GameTool.currentTime() - lastReverseStepY >= yInterval)
+                    if (Engine.now() - lastReverseStepY >= yInterval)
                     {
-                        lastReverseStepY = GameTool.currentTime();
+                        lastReverseStepY = Engine.now();
                         countB += step;
                     }
                 }
@@ -275,9 +275,9 @@ public final class ActorSprite
         }
         // Shared five-frame animation clock: one frame per 150 units, so a full cycle of frames
         // 0..4 takes 750. The count of 5 passed to drawAnimationFrame matches this wrap.
-        if (GameTool.currentTime() - lastFrameTime >= 150L)
+        if (Engine.now() - lastFrameTime >= 150L)
         {
-            lastFrameTime = GameTool.currentTime();
+            lastFrameTime = Engine.now();
             frameIndex++;
             if (frameIndex > 4)
             {
@@ -303,21 +303,21 @@ public final class ActorSprite
                     case 1:
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(35), posX, posY, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(50), anchorX, anchorY, 0);
-                        GameTool.painter.drawNumber(canvas, paint, BitmapCache.getBitmap(54), countA, anchorX, anchorY-5, 0);
+                        ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(54), countA, anchorX, anchorY-5, 0);
                         centerBox.setArea(posX, posY, BitmapCache.getBitmap(35).getWidth(), BitmapCache.getBitmap(32).getHeight());
                         break;
 
                     case 2:
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(41), posX, posY, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(50), anchorX, anchorY, 0);
-                        GameTool.painter.drawNumber(canvas, paint, BitmapCache.getBitmap(54), countA, anchorX, anchorY-15, 1);
+                        ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(54), countA, anchorX, anchorY-15, 1);
                         centerBox.setArea(posX, posY, BitmapCache.getBitmap(41).getWidth(), BitmapCache.getBitmap(32).getHeight());
                         break;
 
                     case 3:
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(38), posX, posY, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(50), anchorX, anchorY, 0);
-                        GameTool.painter.drawNumber(canvas, paint, BitmapCache.getBitmap(54), countA, anchorX, anchorY-5, 0);
+                        ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(54), countA, anchorX, anchorY-5, 0);
                         centerBox.setArea(posX, posY, BitmapCache.getBitmap(38).getWidth(), BitmapCache.getBitmap(32).getHeight());
                         break;
                 }
@@ -346,9 +346,9 @@ public final class ActorSprite
                             ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(32), posX, posY, 0);
                         }
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(50), anchorX, anchorY-5, 0);
-                        GameTool.painter.drawNumber(canvas, paint, BitmapCache.getBitmap(53), -countA, anchorX, anchorY-10, 0);
-                        GameTool.painter.drawNumber(canvas, paint, BitmapCache.getBitmap(54), leftCount+1, anchorX-60, anchorY-10, 0);
-                        GameTool.painter.drawNumber(canvas, paint, BitmapCache.getBitmap(54), rightCount+1, anchorX+50, anchorY-10, 0);
+                        ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(53), -countA, anchorX, anchorY-10, 0);
+                        ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(54), leftCount+1, anchorX-60, anchorY-10, 0);
+                        ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(54), rightCount+1, anchorX+50, anchorY-10, 0);
                         // The side arrows are never drawn for kind 2, so their areas are zeroed to
                         // keep an earlier kind 0 layout from still taking taps.
                         leftBox.setArea(0,0,0,0);
@@ -359,9 +359,9 @@ public final class ActorSprite
                     case 1:
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(34), posX, posY, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(50), anchorX, anchorY-5, 0);
-                        GameTool.painter.drawNumber(canvas, paint, BitmapCache.getBitmap(53), -countA, anchorX, anchorY-10, 0);
-                        GameTool.painter.drawNumber(canvas, paint, BitmapCache.getBitmap(54), leftCount+1, anchorX-60, anchorY-10, 0);
-                        GameTool.painter.drawNumber(canvas, paint, BitmapCache.getBitmap(54), rightCount+1, anchorX+50, anchorY-10, 0);
+                        ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(53), -countA, anchorX, anchorY-10, 0);
+                        ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(54), leftCount+1, anchorX-60, anchorY-10, 0);
+                        ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(54), rightCount+1, anchorX+50, anchorY-10, 0);
                         centerBox.setArea(posX, posY, BitmapCache.getBitmap(34).getWidth(), BitmapCache.getBitmap(32).getHeight());
                         leftBox.setArea(0,0,0,0);
                         rightBox.setArea(0,0,0,0);
@@ -370,17 +370,17 @@ public final class ActorSprite
                     case 2:
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(40), posX, posY, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(50), anchorX, anchorY-5, 0);
-                        GameTool.painter.drawNumber(canvas, paint, BitmapCache.getBitmap(53), -countA, anchorX, anchorY-10, 0);
+                        ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(53), -countA, anchorX, anchorY-10, 0);
                         // targetValue is drawn half the image height above posY, over the building
                         // image rather than at the anchor.
-                        GameTool.painter.drawNumber(canvas, paint, BitmapCache.getBitmap(54), targetValue, posX, posY-BitmapCache.getBitmap(40).getHeight()/2, 0);
+                        ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(54), targetValue, posX, posY-BitmapCache.getBitmap(40).getHeight()/2, 0);
                         centerBox.setArea(posX, posY, BitmapCache.getBitmap(40).getWidth(), BitmapCache.getBitmap(32).getHeight());
                         break;
 
                     case 3:
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(37), posX, posY, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(50), anchorX, anchorY-5, 0);
-                        GameTool.painter.drawNumber(canvas, paint, BitmapCache.getBitmap(53), -countA, anchorX, anchorY-10, 0);
+                        ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(53), -countA, anchorX, anchorY-10, 0);
                         // Variant 3 also zeroes bottomBox, since only kind 0 variant 3 gives it an
                         // area.
                         leftBox.setArea(0,0,0,0);
@@ -400,7 +400,7 @@ public final class ActorSprite
                         {
                             // The animated icon appears only in display mode 0. It uses frameIndex
                             // from the shared clock.
-                            GameTool.painter.drawAnimationFrame(canvas, paint, BitmapCache.getBitmap(66), iconX, iconY, frameIndex, 5, 0);
+                            ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(66), iconX, iconY, frameIndex, 5, 0);
                         }
                         // Image by total level. A sum of 6 or more takes 70, 3 to 5 takes 73, and
                         // below that 31. With both counts capped at 4 the sum is at most 8.
@@ -416,15 +416,15 @@ public final class ActorSprite
                             ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(31), posX, posY, 0);
                         }
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(50), anchorX, anchorY - 5, 0);
-                        GameTool.painter.drawNumber(canvas, paint, BitmapCache.getBitmap(52), countA, anchorX, anchorY - 10, 0);
-                        GameTool.painter.drawNumber(canvas, paint, BitmapCache.getBitmap(54), leftCount + 1, anchorX - 60, anchorY - 10, 0);
-                        GameTool.painter.drawNumber(canvas, paint, BitmapCache.getBitmap(54), rightCount + 1, anchorX + 50, anchorY - 10, 0);
+                        ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(52), countA, anchorX, anchorY - 10, 0);
+                        ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(54), leftCount + 1, anchorX - 60, anchorY - 10, 0);
+                        ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(54), rightCount + 1, anchorX + 50, anchorY - 10, 0);
                         if (leftActive)
                         {
                             // Bitmap 67 holds three frames side by side: frame 0 is the left
                             // arrow, 1 the bottom one, 2 the right one. Each hit area is one frame
                             // wide (width / 3).
-                            GameTool.painter.drawFrame(canvas, paint, BitmapCache.getBitmap(67), posX - BitmapCache.getBitmap(67).getWidth() / 3 + 20, (posY - BitmapCache.getBitmap(31).getHeight() / 2) - BitmapCache.getBitmap(67).getHeight() / 2 + 20, 0, 3, 0);
+                            ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(67), posX - BitmapCache.getBitmap(67).getWidth() / 3 + 20, (posY - BitmapCache.getBitmap(31).getHeight() / 2) - BitmapCache.getBitmap(67).getHeight() / 2 + 20, 0, 3, 0);
                             // In variant 0 the side areas are 20 taller than the arrow image and
                             // sit 20 lower than half the image height above posY.
                             leftBox.setArea(posX - BitmapCache.getBitmap(67).getWidth() / 3 + 20, (posY + 20 - BitmapCache.getBitmap(31).getHeight() / 2) - BitmapCache.getBitmap(67).getHeight() / 2, BitmapCache.getBitmap(67).getWidth() / 3, BitmapCache.getBitmap(67).getHeight() + 20);
@@ -436,7 +436,7 @@ public final class ActorSprite
                         }
                         if (rightActive)
                         {
-                            GameTool.painter.drawFrame(canvas, paint, BitmapCache.getBitmap(67), (posX - 20) + BitmapCache.getBitmap(67).getWidth() / 3, (posY + 20 - BitmapCache.getBitmap(31).getHeight() / 2) - BitmapCache.getBitmap(67).getHeight() / 2, 2, 3, 0);
+                            ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(67), (posX - 20) + BitmapCache.getBitmap(67).getWidth() / 3, (posY + 20 - BitmapCache.getBitmap(31).getHeight() / 2) - BitmapCache.getBitmap(67).getHeight() / 2, 2, 3, 0);
                             rightBox.setArea(posX + BitmapCache.getBitmap(67).getWidth() / 3 - 20, (posY + 20 - BitmapCache.getBitmap(31).getHeight() / 2) - BitmapCache.getBitmap(67).getHeight() / 2, BitmapCache.getBitmap(67).getWidth() / 3, BitmapCache.getBitmap(67).getHeight() + 20);
                         } else
                         {
@@ -452,16 +452,16 @@ public final class ActorSprite
                     {
                         if (displayMode == 0)
                         {
-                            GameTool.painter.drawAnimationFrame(canvas, paint, BitmapCache.getBitmap(66), iconX, iconY, frameIndex, 5, 0);
+                            ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(66), iconX, iconY, frameIndex, 5, 0);
                         }
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(33), posX, posY, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(50), anchorX, anchorY - 5, 0);
-                        GameTool.painter.drawNumber(canvas, paint, BitmapCache.getBitmap(52), countA, anchorX, anchorY - 10, 0);
-                        GameTool.painter.drawNumber(canvas, paint, BitmapCache.getBitmap(54), leftCount + 1, anchorX - 60, anchorY - 10, 0);
-                        GameTool.painter.drawNumber(canvas, paint, BitmapCache.getBitmap(54), rightCount + 1, anchorX + 50, anchorY - 10, 0);
+                        ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(52), countA, anchorX, anchorY - 10, 0);
+                        ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(54), leftCount + 1, anchorX - 60, anchorY - 10, 0);
+                        ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(54), rightCount + 1, anchorX + 50, anchorY - 10, 0);
                         if (leftActive)
                         {
-                            GameTool.painter.drawFrame(canvas, paint, BitmapCache.getBitmap(67), (posX + 20) - BitmapCache.getBitmap(67).getWidth() / 3, (posY - BitmapCache.getBitmap(33).getHeight() / 2) - BitmapCache.getBitmap(67).getHeight() / 2, 0, 3, 0);
+                            ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(67), (posX + 20) - BitmapCache.getBitmap(67).getWidth() / 3, (posY - BitmapCache.getBitmap(33).getHeight() / 2) - BitmapCache.getBitmap(67).getHeight() / 2, 0, 3, 0);
                             leftBox.setArea(posX - BitmapCache.getBitmap(67).getWidth() / 3 + 20, (posY - BitmapCache.getBitmap(33).getHeight() / 2) - BitmapCache.getBitmap(67).getHeight() / 2, BitmapCache.getBitmap(67).getWidth() / 3, BitmapCache.getBitmap(67).getHeight());
                         } else
                         {
@@ -469,7 +469,7 @@ public final class ActorSprite
                         }
                         if (rightActive)
                         {
-                            GameTool.painter.drawFrame(canvas, paint, BitmapCache.getBitmap(67), (posX - 20) + BitmapCache.getBitmap(67).getWidth() / 3, (posY - BitmapCache.getBitmap(33).getHeight() / 2) - BitmapCache.getBitmap(67).getHeight() / 2, 2, 3, 0);
+                            ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(67), (posX - 20) + BitmapCache.getBitmap(67).getWidth() / 3, (posY - BitmapCache.getBitmap(33).getHeight() / 2) - BitmapCache.getBitmap(67).getHeight() / 2, 2, 3, 0);
                             rightBox.setArea((posX + BitmapCache.getBitmap(67).getWidth() / 3) - 20, (posY - BitmapCache.getBitmap(33).getHeight() / 2) - BitmapCache.getBitmap(67).getHeight() / 2, BitmapCache.getBitmap(67).getWidth() / 3, BitmapCache.getBitmap(67).getHeight());
                         } else
                         {
@@ -483,8 +483,8 @@ public final class ActorSprite
                     {
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(39), posX, posY, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(50), anchorX, anchorY, 0);
-                        GameTool.painter.drawNumber(canvas, paint, BitmapCache.getBitmap(52), countA, anchorX, anchorY - 5, 0);
-                        GameTool.painter.drawNumber(canvas, paint, BitmapCache.getBitmap(52), targetValue, posX, posY - BitmapCache.getBitmap(39).getHeight() / 2, 0);
+                        ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(52), countA, anchorX, anchorY - 5, 0);
+                        ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(52), targetValue, posX, posY - BitmapCache.getBitmap(39).getHeight() / 2, 0);
                         centerBox.setArea(posX, posY, BitmapCache.getBitmap(39).getWidth(), BitmapCache.getBitmap(39).getHeight());
                         break;
                     }
@@ -496,10 +496,10 @@ public final class ActorSprite
                         centerBox.setArea(0, 0, 0, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(36), posX, posY, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(50), anchorX, anchorY - 5, 0);
-                        GameTool.painter.drawNumber(canvas, paint, BitmapCache.getBitmap(52), countA, anchorX, anchorY - 10, 0);
+                        ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(52), countA, anchorX, anchorY - 10, 0);
                         if (centerActive)
                         {
-                            GameTool.painter.drawFrame(canvas, paint, BitmapCache.getBitmap(67), posX, posY - BitmapCache.getBitmap(36).getHeight() / 2, 1, 3, 0);
+                            ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(67), posX, posY - BitmapCache.getBitmap(36).getHeight() / 2, 1, 3, 0);
                             // This area is half of bitmap 67's width, while the drawn frame is one
                             // third of it.
                             bottomBox.setArea(posX, posY - BitmapCache.getBitmap(36).getHeight() / 2, BitmapCache.getBitmap(67).getWidth() / 2, BitmapCache.getBitmap(67).getHeight());

@@ -3,8 +3,9 @@ package com.bf.animation;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.jalnotia.bftool.GameTool;
-import com.jalnotia.bftool.res.ImageLoader;
+import com.jalnotia.bftool.Engine;
+import com.jalnotia.bftool.graphics.ImageDrawer;
+import com.jalnotia.bftool.image.BitmapCache;
 import com.jalnotia.bftool.util.LineUtil;
 
 /**
@@ -88,8 +89,8 @@ public final class AnimatedSprite {
 	public void draw(Paint paint, Canvas canvas) {
 		// Advances the animation frame at most once per 150 ms, cycling 0 to 3 to match the
 		// 4-frame strips passed to drawFrame.
-		if (GameTool.getTime() - lastFrameTime > frameInterval) {
-			lastFrameTime = GameTool.getTime();
+		if (Engine.now() - lastFrameTime > frameInterval) {
+			lastFrameTime = Engine.now();
 			frameIndex++;
 			if (frameIndex > 3) {
 				frameIndex = 0;
@@ -98,7 +99,7 @@ public final class AnimatedSprite {
 
 		// A larger frameDelay shortens the wait between path steps. With the default of 3 the
 		// threshold is 67 ms.
-		if (GameTool.getTime() - lastMoveTime >= 70 - frameDelay) {
+		if (Engine.now() - lastMoveTime >= 70 - frameDelay) {
 			pathIndex++;
 			// Clamping holds the sprite on the final point. The path must contain at least one
 			// point.
@@ -136,38 +137,38 @@ public final class AnimatedSprite {
 			// to 4, and nothing at zero or below.
 			if (count >= 15) {
 				labelX = x;
-				labelY = y + ImageLoader.getImage(42).getHeight() / 2
-						+ ImageLoader.getImage(50).getHeight() / 2 - 20;
+				labelY = y + BitmapCache.getBitmap(42).getHeight() / 2
+						+ BitmapCache.getBitmap(50).getHeight() / 2 - 20;
 				// Copies are offset by half the width and a sixth of the height of image 42.
-				GameTool.graphics.drawFrame(canvas, paint, ImageLoader.getImage(backImage), x + ImageLoader.getImage(42).getWidth() / 2, y - ImageLoader.getImage(42).getHeight() / 6,
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(backImage), x + BitmapCache.getBitmap(42).getWidth() / 2, y - BitmapCache.getBitmap(42).getHeight() / 6,
 						frameIndex, 4, 0);
-				GameTool.graphics.drawFrame(canvas, paint, ImageLoader.getImage(backImage), x - ImageLoader.getImage(42).getWidth() / 2, y - ImageLoader.getImage(42).getHeight() / 6,
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(backImage), x - BitmapCache.getBitmap(42).getWidth() / 2, y - BitmapCache.getBitmap(42).getHeight() / 6,
 						frameIndex, 4, 0);
-				GameTool.graphics.drawFrame(canvas, paint, ImageLoader.getImage(backImage), x, y, frameIndex, 4, 0);
-				GameTool.graphics.drawFrame(canvas, paint, ImageLoader.getImage(backImage), x + ImageLoader.getImage(42).getWidth() / 2, y + ImageLoader.getImage(42).getHeight() / 6,
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(backImage), x, y, frameIndex, 4, 0);
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(backImage), x + BitmapCache.getBitmap(42).getWidth() / 2, y + BitmapCache.getBitmap(42).getHeight() / 6,
 						frameIndex, 4, 0);
-				GameTool.graphics.drawFrame(canvas, paint, ImageLoader.getImage(backImage), x - ImageLoader.getImage(42).getWidth() / 2, y + ImageLoader.getImage(42).getHeight() / 6,
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(backImage), x - BitmapCache.getBitmap(42).getWidth() / 2, y + BitmapCache.getBitmap(42).getHeight() / 6,
 						frameIndex, 4, 0);
-				GameTool.graphics.drawNumber(canvas, paint, ImageLoader.getImage(52), count, labelX,
+				ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(52), count, labelX,
 						labelY, 0);
 			} else if (count >= 5) {
 				labelX = x - 10;
-				labelY = y + ImageLoader.getImage(42).getHeight() / 2
-						+ ImageLoader.getImage(50).getHeight() / 2 - 30;
-				GameTool.graphics.drawFrame(canvas, paint, ImageLoader.getImage(midImage), x - ImageLoader.getImage(42).getWidth() / 2, y - ImageLoader.getImage(42).getHeight() / 6,
+				labelY = y + BitmapCache.getBitmap(42).getHeight() / 2
+						+ BitmapCache.getBitmap(50).getHeight() / 2 - 30;
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(midImage), x - BitmapCache.getBitmap(42).getWidth() / 2, y - BitmapCache.getBitmap(42).getHeight() / 6,
 						frameIndex, 4, 0);
 
-				GameTool.graphics.drawFrame(canvas, paint, ImageLoader.getImage(midImage), x, y, frameIndex, 4, 0);
-				GameTool.graphics.drawFrame(canvas, paint, ImageLoader.getImage(midImage), x - ImageLoader.getImage(42).getWidth() / 2, y + ImageLoader.getImage(42).getHeight() / 6,
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(midImage), x, y, frameIndex, 4, 0);
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(midImage), x - BitmapCache.getBitmap(42).getWidth() / 2, y + BitmapCache.getBitmap(42).getHeight() / 6,
 						frameIndex, 4, 0);
-				GameTool.graphics.drawNumber(canvas, paint, ImageLoader.getImage(52), count, labelX,
+				ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(52), count, labelX,
 						labelY, 0);
 			} else if (count > 0) {
 				labelX = x;
-				labelY = y + ImageLoader.getImage(42).getHeight() / 6
-						+ ImageLoader.getImage(50).getHeight() / 2 - 20;
-				GameTool.graphics.drawFrame(canvas, paint, ImageLoader.getImage(frontImage), x, y, frameIndex, 4, 0);
-				GameTool.graphics.drawNumber(canvas, paint, ImageLoader.getImage(52), count, labelX,
+				labelY = y + BitmapCache.getBitmap(42).getHeight() / 6
+						+ BitmapCache.getBitmap(50).getHeight() / 2 - 20;
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(frontImage), x, y, frameIndex, 4, 0);
+				ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(52), count, labelX,
 						labelY, 0);
 			}
 			break;
@@ -195,36 +196,36 @@ public final class AnimatedSprite {
 			// here. Offsets use frontImage's size instead of image 42.
 			if (-count >= 15) {
 				labelX = x;
-				labelY = y + ImageLoader.getImage(43).getHeight() / 2
-						+ ImageLoader.getImage(50).getHeight() / 2 - 20;
-				GameTool.graphics.drawFrame(canvas, paint, ImageLoader.getImage(backImage), x - ImageLoader.getImage(frontImage).getWidth() / 2, y - ImageLoader.getImage(frontImage).getHeight() / 6,
+				labelY = y + BitmapCache.getBitmap(43).getHeight() / 2
+						+ BitmapCache.getBitmap(50).getHeight() / 2 - 20;
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(backImage), x - BitmapCache.getBitmap(frontImage).getWidth() / 2, y - BitmapCache.getBitmap(frontImage).getHeight() / 6,
 						frameIndex, 4, 0);
-				GameTool.graphics.drawFrame(canvas, paint, ImageLoader.getImage(backImage), x + ImageLoader.getImage(frontImage).getWidth() / 2, y - ImageLoader.getImage(frontImage).getHeight() / 6,
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(backImage), x + BitmapCache.getBitmap(frontImage).getWidth() / 2, y - BitmapCache.getBitmap(frontImage).getHeight() / 6,
 						frameIndex, 4, 0);
-				GameTool.graphics.drawFrame(canvas, paint, ImageLoader.getImage(backImage), x, y, frameIndex, 4, 0);
-				GameTool.graphics.drawFrame(canvas, paint, ImageLoader.getImage(backImage), x - ImageLoader.getImage(frontImage).getWidth() / 2, y + ImageLoader.getImage(frontImage).getHeight() / 6,
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(backImage), x, y, frameIndex, 4, 0);
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(backImage), x - BitmapCache.getBitmap(frontImage).getWidth() / 2, y + BitmapCache.getBitmap(frontImage).getHeight() / 6,
 						frameIndex, 4, 0);
-				GameTool.graphics.drawFrame(canvas, paint, ImageLoader.getImage(backImage), x + ImageLoader.getImage(frontImage).getWidth() / 2, y + ImageLoader.getImage(frontImage).getHeight() / 6,
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(backImage), x + BitmapCache.getBitmap(frontImage).getWidth() / 2, y + BitmapCache.getBitmap(frontImage).getHeight() / 6,
 						frameIndex, 4, 0);
-				GameTool.graphics.drawNumber(canvas, paint, ImageLoader.getImage(53), -count, labelX,
+				ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(53), -count, labelX,
 						labelY, 0);
 			} else if (-count >= 5) {
 				labelX = x;
-				labelY = y + ImageLoader.getImage(43).getHeight() / 2
-						+ ImageLoader.getImage(50).getHeight() / 2 - 30;
-				GameTool.graphics.drawFrame(canvas, paint, ImageLoader.getImage(midImage), x + ImageLoader.getImage(frontImage).getWidth() / 2, y - ImageLoader.getImage(frontImage).getHeight() / 6,
+				labelY = y + BitmapCache.getBitmap(43).getHeight() / 2
+						+ BitmapCache.getBitmap(50).getHeight() / 2 - 30;
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(midImage), x + BitmapCache.getBitmap(frontImage).getWidth() / 2, y - BitmapCache.getBitmap(frontImage).getHeight() / 6,
 						frameIndex, 4, 0);
-				GameTool.graphics.drawFrame(canvas, paint, ImageLoader.getImage(midImage), x, y, frameIndex, 4, 0);
-				GameTool.graphics.drawFrame(canvas, paint, ImageLoader.getImage(midImage), x + ImageLoader.getImage(frontImage).getWidth() / 2, y + ImageLoader.getImage(frontImage).getHeight() / 6,
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(midImage), x, y, frameIndex, 4, 0);
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(midImage), x + BitmapCache.getBitmap(frontImage).getWidth() / 2, y + BitmapCache.getBitmap(frontImage).getHeight() / 6,
 						frameIndex, 4, 0);
-				GameTool.graphics.drawNumber(canvas, paint, ImageLoader.getImage(53), -count, labelX,
+				ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(53), -count, labelX,
 						labelY, 0);
 			} else if (-count > 0) {
 				labelX = x;
-				labelY = y + ImageLoader.getImage(43).getHeight() / 6
-						+ ImageLoader.getImage(50).getHeight() / 2 - 20;
-				GameTool.graphics.drawFrame(canvas, paint, ImageLoader.getImage(frontImage), x, y, frameIndex, 4, 0);
-				GameTool.graphics.drawNumber(canvas, paint, ImageLoader.getImage(53), -count, labelX,
+				labelY = y + BitmapCache.getBitmap(43).getHeight() / 6
+						+ BitmapCache.getBitmap(50).getHeight() / 2 - 20;
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(frontImage), x, y, frameIndex, 4, 0);
+				ImageDrawer.drawNumber(canvas, paint, BitmapCache.getBitmap(53), -count, labelX,
 						labelY, 0);
 			}
 			break;

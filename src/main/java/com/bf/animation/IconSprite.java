@@ -3,8 +3,8 @@ package com.bf.animation;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.jalnotia.bftool.res.ImageLoader;
-import com.jalnotia.bftool.util.DrawUtil;
+import com.jalnotia.bftool.graphics.ImageDrawer;
+import com.jalnotia.bftool.image.BitmapCache;
 
 /**
  * Size and rotation are only stored and returned, never used when drawing.
@@ -34,7 +34,7 @@ public final class IconSprite  {
 	 * Always draws image 71 at the current position.
 	 */
 	public void draw(Paint paint, Canvas canvas) {
-		DrawUtil.drawImage(canvas, paint, ImageLoader.getImage(71), x, y, 0);
+		ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(71), x, y, 0);
 	}
 
 	public int getSize() {

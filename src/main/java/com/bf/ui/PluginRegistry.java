@@ -1,6 +1,6 @@
 package com.bf.ui;
 
-import com.jalnotia.bftool.plugin.Plugin;
+import com.jalnotia.bftool.plugin.TouchTracker;
 
 /**
  * 插件实例集合
@@ -9,25 +9,25 @@ public final class PluginRegistry {
 	public static PluginRegistry instance = new PluginRegistry();
 	
 	/**
-	 * Field initializers run before this body, so each registry gets its own fourteen Plugin
+	 * Field initializers run before this body, so each registry gets its own fourteen TouchTracker
 	 * objects, and the newest one becomes instance.
 	 */
 	public PluginRegistry(){
 		instance = this;
 	}
 	
-	public Plugin pluginA = new Plugin();
-	public Plugin pluginB = new Plugin();
-	private Plugin pluginM = new Plugin();
-	public Plugin pluginC = new Plugin();
-	private Plugin pluginN = new Plugin();
-	public Plugin pluginD = new Plugin();
-	private Plugin pluginO = new Plugin();
-	public Plugin pluginE = new Plugin();
-	public Plugin pluginF = new Plugin();
-	public Plugin pluginG = new Plugin();
-	public Plugin pluginH = new Plugin();
-	public Plugin pluginI = new Plugin();
-	public Plugin pluginJ = new Plugin();
-	public Plugin pluginK = new Plugin();
+	public TouchTracker pluginA = new TouchTracker();
+	public TouchTracker pluginB = new TouchTracker();
+	private TouchTracker pluginM = new TouchTracker();
+	public TouchTracker pluginC = new TouchTracker();
+	private TouchTracker pluginN = new TouchTracker();
+	public TouchTracker pluginD = new TouchTracker();
+	private TouchTracker pluginO = new TouchTracker();
+	public TouchTracker pluginE = new TouchTracker();
+	public TouchTracker pluginF = new TouchTracker();
+	public TouchTracker pluginG = new TouchTracker();
+	public TouchTracker pluginH = new TouchTracker();
+	public TouchTracker pluginI = new TouchTracker();
+	public TouchTracker pluginJ = new TouchTracker();
+	public TouchTracker pluginK = new TouchTracker();
 }

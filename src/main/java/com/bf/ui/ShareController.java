@@ -5,11 +5,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import com.jalnotia.bftool.Widgets;
+import com.jalnotia.bftool.Engine;
 import com.jalnotia.bftool.graphics.ImageDrawer;
-import com.jalnotia.bftool.res.ImageLoader;
-import com.jalnotia.bftool.screen.ScreenBuffer;
-import com.jalnotia.bftool.screen.ScreenConfig;
+import com.jalnotia.bftool.image.BitmapCache;
+import com.jalnotia.bftool.display.DisplayManager;
+import com.jalnotia.bftool.display.Scene;
 
 /**
  * 截屏与界面绘制
@@ -58,14 +58,14 @@ public final class ShareController {
 	 * 获取游戏截屏
 	 */
 	public final void refreshShareBitmap(){
-		if((cachedBitmap == null) || (ScreenBuffer.getBitmap().getWidth() != cachedBitmap.getWidth()) && (ScreenBuffer.getBitmap().getHeight() != cachedBitmap.getHeight())){
+		if((cachedBitmap == null) || (DisplayManager.getCanvasBitmap().getWidth() != cachedBitmap.getWidth()) && (DisplayManager.getCanvasBitmap().getHeight() != cachedBitmap.getHeight())){
 			// cachedBitmap is static, so the capture is shared across controllers. It uses
 			// ARGB_4444 at 2 bytes per pixel, so an 800x480 screen takes 768,000 bytes.
-			cachedBitmap = Bitmap.createBitmap(ScreenConfig.width, ScreenConfig.height, Bitmap.Config.ARGB_4444);
+			cachedBitmap = Bitmap.createBitmap(Scene.bitmapWidth, Scene.bitmapHeight, Bitmap.Config.ARGB_4444);
 			bufferCanvas = new Canvas(cachedBitmap);
 			bufferPaint = new Paint();
 		}
-		ImageDrawer.drawImage(bufferCanvas, bufferPaint, ScreenBuffer.getBitmap(), 0, 0, 5);
+		ImageDrawer.drawImage(bufferCanvas, bufferPaint, DisplayManager.getCanvasBitmap(), 0, 0, 5);
 		drawn = true;
 		// Restarts the fade from its top value, maxAlpha, which is 40.
 		fadeAlpha = maxAlpha;
@@ -76,7 +76,7 @@ public final class ShareController {
 	 */
 	public static void drawOverlay(Canvas canvas, Paint paint){
 		// Covers a fixed 800x480 rectangle at alpha 0xAA, 170 of 255, about two-thirds opaque. It
-		// does not follow ScreenConfig size.
+		// does not follow the Scene bitmap size.
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(Color.BLACK);
 		paint.setAlpha(0xAA);
@@ -88,7 +88,7 @@ public final class ShareController {
 	 */
 	public static void drawTitle(Paint paint, Canvas canvas) {
 		// The point 400, 240 is the middle of the 800x480 area used by drawOverlay.
-		ImageDrawer.drawImage(canvas, paint, ImageLoader.getImage(3), 400, 240, 0);
+		ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(3), 400, 240, 0);
 	}
 	
 	
@@ -100,24 +100,24 @@ public final class ShareController {
 		// Draws back to front: title, then panel 22, then the images for the type. A resultType
 		// other than 0, 1 or 2 leaves only those first two.
 		drawTitle(paint, canvas);
-		ImageDrawer.drawImage(canvas, paint, ImageLoader.getImage(22), 400, 200, 0);
+		ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(22), 400, 200, 0);
 
 		switch (resultType){
 			case 0:
-				ImageDrawer.drawImage(canvas, paint, ImageLoader.getImage(26), 400, 65, 0);
-				ImageDrawer.drawImage(canvas, paint, ImageLoader.getImage(79), 400, 210, 0);
-				Widgets.Button.draw(canvas, paint, ImageLoader.getImage(18), 718, 425, 0, 2, 0);
+				ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(26), 400, 65, 0);
+				ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(79), 400, 210, 0);
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(18), 718, 425, 0, 2, 0);
 				break;
 			case 1:
-				ImageDrawer.drawImage(canvas, paint, ImageLoader.getImage(25), 400, 65, 0);
+				ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(25), 400, 65, 0);
 				// The text box arguments are written as sums that come to 175, 102, 454 and 223.
-				Widgets.TextBox.draw(canvas, paint, TextStrings.productInfo, 86 + 89, 180-158 + 80, 340 + 114, 110 + 113, LayoutData.glowColor, LayoutData.outlineColor, 2);
-				Widgets.Button.draw(canvas, paint, ImageLoader.getImage(18), 718, 425, 0, 2, 0);
+				Engine.textBox.draw(canvas, paint, TextStrings.productInfo, 86 + 89, 180-158 + 80, 340 + 114, 110 + 113, LayoutData.glowColor, LayoutData.outlineColor, 2);
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(18), 718, 425, 0, 2, 0);
 				break;
 			case 2:
-				ImageDrawer.drawImage(canvas, paint, ImageLoader.getImage(24), 400, 65, 0);
-				ImageDrawer.drawImage(canvas, paint, ImageLoader.getImage(23), 80, 425, 0);
-				Widgets.Button.draw(canvas, paint, ImageLoader.getImage(18), 718, 425, 1, 2, 0);
+				ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(24), 400, 65, 0);
+				ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(23), 80, 425, 0);
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(18), 718, 425, 1, 2, 0);
 				break;
 		}
 	}
@@ -127,12 +127,12 @@ public final class ShareController {
 	 */
 	public static void drawHelpScreen(Paint paint, Canvas canvas) {
 		drawTitle(paint, canvas);
-		ImageDrawer.drawImage(canvas, paint, ImageLoader.getImage(4), 400, 190, 0);
+		ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(4), 400, 190, 0);
 		// Image 5 is drawn after image 4 at the same point, so it lies on top.
-		ImageDrawer.drawImage(canvas, paint, ImageLoader.getImage(5), 400, 190, 0);
+		ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(5), 400, 190, 0);
 		// The two buttons share image 9 and differ only in position and the fourth argument, 0
 		// against 1.
-		Widgets.Button.draw(canvas, paint, ImageLoader.getImage(9), 120, 375, 0, 2, 0);
-		Widgets.Button.draw(canvas, paint, ImageLoader.getImage(9), 685, 375, 1, 2, 0);
+		ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(9), 120, 375, 0, 2, 0);
+		ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(9), 685, 375, 1, 2, 0);
 	}
 }

@@ -37,7 +37,7 @@ public final class DefaultLogger implements TinybeeLogger {
 
 
 
-	protected DefaultLogger(Context activity, LoggerConfig config) {
+	public DefaultLogger(Context activity, LoggerConfig config) {
 		if (config == null) {
 			throw new NullPointerException(
 					"LoggerConfiguration must not be null.");

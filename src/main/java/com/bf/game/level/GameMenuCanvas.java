@@ -3,7 +3,7 @@ package com.bf.game.level;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.jalnotia.bftool.ToolBox;
+import com.jalnotia.bftool.Engine;
 import com.jalnotia.bftool.graphics.ImageDrawer;
 import com.jalnotia.bftool.image.BitmapCache;
 import com.jalnotia.bftool.display.Scene;
@@ -93,8 +93,8 @@ public final class GameMenuCanvas extends Scene {
                     case 0:
                         // At most one step is taken per frame, however long the gap. A slow frame
                         // slows the drop instead of skipping part of it.
-                        if (ToolBox.currentTime() - lastFrameTime >= 20) {
-                            lastFrameTime = ToolBox.currentTime();
+                        if (Engine.now() - lastFrameTime >= 20) {
+                            lastFrameTime = Engine.now();
                             ++introTick;
                             logoX += 32;
                             // The drop grows by 5 * introTick squared each 20 ms tick. From
@@ -123,13 +123,13 @@ public final class GameMenuCanvas extends Scene {
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(89), logoX, logoY, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(51), 60, 440, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(90), 558, 357, 0);
-                        ToolBox.frameDrawer.drawCell(canvas, paint, BitmapCache.getBitmap(2), 558, 357, SlotIndices.slotA, 6, 0);
-                        ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(48), 410, 357);
+                        ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(2), 558, 357, SlotIndices.slotA, 6, 0);
+                        ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(48), 410, 357, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(48), 713, 357, 0);
                         break;
                     case 1:
-                        if (ToolBox.currentTime() - lastFrameTime >= 25) {
-                            lastFrameTime = ToolBox.currentTime();
+                        if (Engine.now() - lastFrameTime >= 25) {
+                            lastFrameTime = Engine.now();
                             ++offsetIndex;
                             // The index is pinned to the last entry rather than reset, because
                             // this same frame still draws with it. offsetX ends on 0, so
@@ -146,13 +146,13 @@ public final class GameMenuCanvas extends Scene {
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(89), logoX + offsetX[offsetIndex], logoY + offsetY[offsetIndex], 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(51), 60 + offsetX[offsetIndex], 440 + offsetY[offsetIndex], 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(90), 558 + offsetX[offsetIndex], 357 + offsetY[offsetIndex], 0);
-                        ToolBox.frameDrawer.drawCell(canvas, paint, BitmapCache.getBitmap(2), 558 + offsetX[offsetIndex], 357 + offsetY[offsetIndex], SlotIndices.slotA, 6, 0);
-                        ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(48), 410 + offsetX[offsetIndex], 357 + offsetY[offsetIndex]);
+                        ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(2), 558 + offsetX[offsetIndex], 357 + offsetY[offsetIndex], SlotIndices.slotA, 6, 0);
+                        ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(48), 410 + offsetX[offsetIndex], 357 + offsetY[offsetIndex], 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(48), 713 + offsetX[offsetIndex], 357 + offsetY[offsetIndex], 0);
                         break;
                     case 2:
-                        if (ToolBox.currentTime() - lastFrameTime >= 50) {
-                            lastFrameTime = ToolBox.currentTime();
+                        if (Engine.now() - lastFrameTime >= 50) {
+                            lastFrameTime = Engine.now();
                             ++bobIndexY;
                             if (bobIndexY >= bobOffsets.length) {
                                 bobIndexY = 0;
@@ -161,8 +161,8 @@ public final class GameMenuCanvas extends Scene {
 
                         // This step has its own timer, so the 50 ms step above, which shares
                         // lastFrameTime with the other phases, does not hold it back.
-                        if (ToolBox.currentTime() - lastWaveTime >= 25) {
-                            lastWaveTime = ToolBox.currentTime();
+                        if (Engine.now() - lastWaveTime >= 25) {
+                            lastWaveTime = Engine.now();
                             ++bobIndexX;
                             if (bobIndexX >= bobOffsets.length) {
                                 bobIndexX = 0;
@@ -177,8 +177,8 @@ public final class GameMenuCanvas extends Scene {
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(89), logoX, logoY - bobOffsets[bobIndexX] * 2, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(51), 60, 440, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(90), 558, 357, 0);
-                        ToolBox.frameDrawer.drawCell(canvas, paint, BitmapCache.getBitmap(2), 558, 357, SlotIndices.slotA, 6, 0);
-                        ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(48), 410, 357);
+                        ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(2), 558, 357, SlotIndices.slotA, 6, 0);
+                        ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(48), 410, 357, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(48), 713, 357, 0);
                     default:
                         break;
@@ -197,8 +197,8 @@ public final class GameMenuCanvas extends Scene {
             case 6:
                 // Steps animFrame through 0..5, one step per 100 ms. The timer is shared with the
                 // intro phases through lastFrameTime.
-                if (ToolBox.currentTime() - lastFrameTime >= 100L) {
-                    lastFrameTime = ToolBox.currentTime();
+                if (Engine.now() - lastFrameTime >= 100L) {
+                    lastFrameTime = Engine.now();
                     ++animFrame;
                     if (animFrame > 5) {
                         animFrame = 0;
@@ -208,10 +208,10 @@ public final class GameMenuCanvas extends Scene {
                 ShareController.drawTitle(paint, canvas);
                 ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(4), 400, 200, 0);
                 ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(7), 400, 200, 0);
-                ToolBox.frameDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(82), 570, 240, animFrame, 6, 7, 4);
-                ToolBox.frameDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(82), 70, 240, animFrame, 6, 7);
-                ToolBox.frameDrawer.drawCell(canvas, paint, BitmapCache.getBitmap(9), 120, 405, 0, 2, 0);
-                ToolBox.frameDrawer.drawCell(canvas, paint, BitmapCache.getBitmap(9), 690, 405, 1, 2, 0);
+                ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(82), 570, 240, animFrame, 6, 7, 4);
+                ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(82), 70, 240, animFrame, 6, 7);
+                ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(9), 120, 405, 0, 2, 0);
+                ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(9), 690, 405, 1, 2, 0);
         }
 
         switch (SlotIndices.slotC) {
@@ -219,28 +219,28 @@ public final class GameMenuCanvas extends Scene {
                 ShareController.drawTitle(paint, canvas);
                 ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(4), 400, 190, 0);
                 ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(6), 400, 190, 0);
-                ToolBox.frameDrawer.drawCell(canvas, paint, BitmapCache.getBitmap(9), 30, 450, 0, 2, 7);
-                ToolBox.frameDrawer.drawCell(canvas, paint, BitmapCache.getBitmap(9), 770, 450, 1, 2, 8);
+                ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(9), 30, 450, 0, 2, 7);
+                ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(9), 770, 450, 1, 2, 8);
                 break;
             case 4:
                 ShareController.drawTitle(paint, canvas);
                 ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(4), 400, 200, 0);
                 ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(8), 400, 200, 0);
-                ToolBox.frameDrawer.drawCell(canvas, paint, BitmapCache.getBitmap(9), 120, 405, 0, 2, 0);
-                ToolBox.frameDrawer.drawCell(canvas, paint, BitmapCache.getBitmap(9), 690, 405, 1, 2, 0);
+                ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(9), 120, 405, 0, 2, 0);
+                ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(9), 690, 405, 1, 2, 0);
                 break;
             case 5:
                 this.levelSelector.draw(paint, canvas);
-                ToolBox.frameDrawer.drawCell(canvas, paint, BitmapCache.getBitmap(18), 780, 460, 1, 2, 8);
-                ToolBox.frameDrawer.drawCell(canvas, paint, BitmapCache.getBitmap(18), 20, 460, 0, 2, 7);
+                ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(18), 780, 460, 1, 2, 8);
+                ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(18), 20, 460, 0, 2, 7);
                 break;
             case 6:
                 ShareController.drawTitle(paint, canvas);
                 ShareController.drawOverlay(canvas, paint);
                 ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(4), 400, 200, 0);
                 ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(20), 400, 200, 0);
-                ToolBox.frameDrawer.drawCell(canvas, paint, BitmapCache.getBitmap(9), 120, 405, 0, 2, 0);
-                ToolBox.frameDrawer.drawCell(canvas, paint, BitmapCache.getBitmap(9), 690, 405, 1, 2, 0);
+                ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(9), 120, 405, 0, 2, 0);
+                ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(9), 690, 405, 1, 2, 0);
         }
 
     }
@@ -256,9 +256,9 @@ public final class GameMenuCanvas extends Scene {
             case 0:
                 // The same button objects are used on several screens at different positions, so
                 // each screen sets their bounds before handleTouch on every update.
-                PluginRegistry.instance.pluginA.setBounds(100, 405, 150, 100);
-                PluginRegistry.instance.pluginA.handleTouch(touchPoints);
-                if (PluginRegistry.instance.pluginA.isPressed()) {
+                PluginRegistry.instance.pluginA.setArea(100, 405, 150, 100);
+                PluginRegistry.instance.pluginA.track(touchPoints);
+                if (PluginRegistry.instance.pluginA.consumeLost()) {
                     addFlag(4096);
                 }
 
@@ -273,9 +273,9 @@ public final class GameMenuCanvas extends Scene {
                 } else {
                     // The second button is checked only when the first did not fire, so a single
                     // update never acts on both.
-                    PluginRegistry.instance.pluginB.setBounds(710, 405, 165, 111);
-                    PluginRegistry.instance.pluginB.handleTouch(touchPoints);
-                    if (PluginRegistry.instance.pluginB.isPressed()) {
+                    PluginRegistry.instance.pluginB.setArea(710, 405, 165, 111);
+                    PluginRegistry.instance.pluginB.track(touchPoints);
+                    if (PluginRegistry.instance.pluginB.consumeLost()) {
                         addFlag(8192);
                     }
 
@@ -291,9 +291,9 @@ public final class GameMenuCanvas extends Scene {
             case 6:
                 break;
             case 4:
-                PluginRegistry.instance.pluginA.setBounds(120, 405, 100, 100);
-                PluginRegistry.instance.pluginA.handleTouch(touchPoints);
-                if (PluginRegistry.instance.pluginA.isPressed()) {
+                PluginRegistry.instance.pluginA.setArea(120, 405, 100, 100);
+                PluginRegistry.instance.pluginA.track(touchPoints);
+                if (PluginRegistry.instance.pluginA.consumeLost()) {
                     addFlag(4096);
                 }
 
@@ -302,9 +302,9 @@ public final class GameMenuCanvas extends Scene {
                     setState(-1);
                     setSubState(-1);
                 } else {
-                    PluginRegistry.instance.pluginB.setBounds(690, 405, 165, 111);
-                    PluginRegistry.instance.pluginB.handleTouch(touchPoints);
-                    if (PluginRegistry.instance.pluginB.isPressed()) {
+                    PluginRegistry.instance.pluginB.setArea(690, 405, 165, 111);
+                    PluginRegistry.instance.pluginB.track(touchPoints);
+                    if (PluginRegistry.instance.pluginB.consumeLost()) {
                         addFlag(8192);
                     }
 
@@ -347,9 +347,9 @@ public final class GameMenuCanvas extends Scene {
                     }
                 }
 
-                PluginRegistry.instance.pluginF.setBounds(725, 425, 150, 100);
-                PluginRegistry.instance.pluginF.handleTouch(touchPoints);
-                if (PluginRegistry.instance.pluginF.isPressed()) {
+                PluginRegistry.instance.pluginF.setArea(725, 425, 150, 100);
+                PluginRegistry.instance.pluginF.track(touchPoints);
+                if (PluginRegistry.instance.pluginF.consumeLost()) {
                     addFlag(32768);
                 }
 
@@ -357,9 +357,9 @@ public final class GameMenuCanvas extends Scene {
                     SoundManager.instance.playSound(SoundEffect.click);
                     setState(4);
                 } else {
-                    PluginRegistry.instance.pluginE.setBounds(75, 425, 150, 100);
-                    PluginRegistry.instance.pluginE.handleTouch(touchPoints);
-                    if (PluginRegistry.instance.pluginE.isPressed()) {
+                    PluginRegistry.instance.pluginE.setArea(75, 425, 150, 100);
+                    PluginRegistry.instance.pluginE.track(touchPoints);
+                    if (PluginRegistry.instance.pluginE.consumeLost()) {
                         addFlag(65536);
                     }
 
@@ -398,21 +398,21 @@ public final class GameMenuCanvas extends Scene {
                         break;
                     default:
                         // main menu: left/right arrows cycle the entries, the middle button opens one
-                        PluginRegistry.instance.pluginE.setBounds(366, 357, 130, 80);
-                        PluginRegistry.instance.pluginE.handleTouch(touchPoints);
-                        PluginRegistry.instance.pluginF.setBounds(735, 357, 130, 80);
-                        PluginRegistry.instance.pluginF.handleTouch(touchPoints);
-                        PluginRegistry.instance.pluginC.setBounds(552, 357, 222, 80);
-                        PluginRegistry.instance.pluginC.handleTouch(touchPoints);
-                        if (PluginRegistry.instance.pluginE.isPressed()) {
+                        PluginRegistry.instance.pluginE.setArea(366, 357, 130, 80);
+                        PluginRegistry.instance.pluginE.track(touchPoints);
+                        PluginRegistry.instance.pluginF.setArea(735, 357, 130, 80);
+                        PluginRegistry.instance.pluginF.track(touchPoints);
+                        PluginRegistry.instance.pluginC.setArea(552, 357, 222, 80);
+                        PluginRegistry.instance.pluginC.track(touchPoints);
+                        if (PluginRegistry.instance.pluginE.consumeLost()) {
                             addFlag(4096);
                         }
 
-                        if (PluginRegistry.instance.pluginF.isPressed()) {
+                        if (PluginRegistry.instance.pluginF.consumeLost()) {
                             addFlag(8192);
                         }
 
-                        if (PluginRegistry.instance.pluginC.isPressed()) {
+                        if (PluginRegistry.instance.pluginC.consumeLost()) {
                             addFlag(2048);
                         }
 
@@ -430,9 +430,9 @@ public final class GameMenuCanvas extends Scene {
                             // double as slotB values. cycleSelection never yields 2.
                             setSubState(SlotIndices.slotA);
                         } else {
-                            PluginRegistry.instance.pluginK.setBounds(60, 440, 125, 80);
-                            PluginRegistry.instance.pluginK.handleTouch(touchPoints);
-                            if (PluginRegistry.instance.pluginK.isPressed()) {
+                            PluginRegistry.instance.pluginK.setArea(60, 440, 125, 80);
+                            PluginRegistry.instance.pluginK.track(touchPoints);
+                            if (PluginRegistry.instance.pluginK.consumeLost()) {
                                 addFlag(268435456);
                             }
 
@@ -443,15 +443,15 @@ public final class GameMenuCanvas extends Scene {
                         }
                         break;
                     case 3:
-                        PluginRegistry.instance.pluginA.setBounds(130, 390, 157, 95);
-                        PluginRegistry.instance.pluginB.setBounds(672, 390, 165, 111);
-                        PluginRegistry.instance.pluginA.handleTouch(touchPoints);
-                        PluginRegistry.instance.pluginB.handleTouch(touchPoints);
-                        if (PluginRegistry.instance.pluginA.isPressed()) {
+                        PluginRegistry.instance.pluginA.setArea(130, 390, 157, 95);
+                        PluginRegistry.instance.pluginB.setArea(672, 390, 165, 111);
+                        PluginRegistry.instance.pluginA.track(touchPoints);
+                        PluginRegistry.instance.pluginB.track(touchPoints);
+                        if (PluginRegistry.instance.pluginA.consumeLost()) {
                             addFlag(32768);
                         }
 
-                        if (PluginRegistry.instance.pluginB.isPressed()) {
+                        if (PluginRegistry.instance.pluginB.consumeLost()) {
                             addFlag(65536);
                         }
 
@@ -475,9 +475,9 @@ public final class GameMenuCanvas extends Scene {
                         }
                         break;
                     case 4:
-                        PluginRegistry.instance.pluginF.setBounds(718, 425, 115, 70);
-                        PluginRegistry.instance.pluginF.handleTouch(touchPoints);
-                        if (PluginRegistry.instance.pluginF.isPressed()) {
+                        PluginRegistry.instance.pluginF.setArea(718, 425, 115, 70);
+                        PluginRegistry.instance.pluginF.track(touchPoints);
+                        if (PluginRegistry.instance.pluginF.consumeLost()) {
                             addFlag(1048576);
                         }
 
@@ -487,9 +487,9 @@ public final class GameMenuCanvas extends Scene {
                         }
                         break;
                     case 5:
-                        PluginRegistry.instance.pluginF.setBounds(718, 425, 115, 70);
-                        PluginRegistry.instance.pluginF.handleTouch(touchPoints);
-                        if (PluginRegistry.instance.pluginF.isPressed()) {
+                        PluginRegistry.instance.pluginF.setArea(718, 425, 115, 70);
+                        PluginRegistry.instance.pluginF.track(touchPoints);
+                        if (PluginRegistry.instance.pluginF.consumeLost()) {
                             addFlag(1048576);
                         }
 
@@ -499,9 +499,9 @@ public final class GameMenuCanvas extends Scene {
                         }
                         break;
                     case 6:
-                        PluginRegistry.instance.pluginA.setBounds(120, 405, 100, 100);
-                        PluginRegistry.instance.pluginA.handleTouch(touchPoints);
-                        if (PluginRegistry.instance.pluginA.isPressed()) {
+                        PluginRegistry.instance.pluginA.setArea(120, 405, 100, 100);
+                        PluginRegistry.instance.pluginA.track(touchPoints);
+                        if (PluginRegistry.instance.pluginA.consumeLost()) {
                             addFlag(4096);
                         }
 
@@ -509,9 +509,9 @@ public final class GameMenuCanvas extends Scene {
                             SoundManager.instance.playSound(SoundEffect.click);
                             BFFAActivity.instance.finish();
                         } else {
-                            PluginRegistry.instance.pluginB.setBounds(690, 405, 165, 111);
-                            PluginRegistry.instance.pluginB.handleTouch(touchPoints);
-                            if (PluginRegistry.instance.pluginB.isPressed()) {
+                            PluginRegistry.instance.pluginB.setArea(690, 405, 165, 111);
+                            PluginRegistry.instance.pluginB.track(touchPoints);
+                            if (PluginRegistry.instance.pluginB.consumeLost()) {
                                 addFlag(8192);
                             }
 

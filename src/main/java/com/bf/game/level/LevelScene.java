@@ -5,13 +5,13 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 
-import com.jalnotia.bftool.GameUtil;
+import com.jalnotia.bftool.Engine;
 import com.jalnotia.bftool.graphics.Collision;
 import com.jalnotia.bftool.graphics.ImageDrawer;
 import com.jalnotia.bftool.image.BitmapCache;
 import com.jalnotia.bftool.display.Scene;
 import com.bf.aaak_szjzz_yd.BFFAActivity;
-import com.bf.data.save.PlayerData;
+import com.bf.player.data.PlayerData;
 import com.bf.animation.ActorSprite;
 import com.bf.animation.AnimatedSprite;
 import com.bf.animation.TouchRecord;
@@ -237,8 +237,8 @@ public final class LevelScene extends Scene {
 			int backgroundIndex) {
 		// scrollY moves up 1 px per 50 ms, which is 20 px per second. For a 600 px tall bitmap it
 		// wraps once it reaches -250 and jumps back to 730.
-		if (GameUtil.now() - lastScrollTime >= 50) {
-			lastScrollTime = GameUtil.now();
+		if (Engine.now() - lastScrollTime >= 50) {
+			lastScrollTime = Engine.now();
 			scrollY--;
 			if (scrollY <= -BitmapCache.getBitmap(backgroundIndex).getHeight() / 2 + 50) {
 				scrollY = BitmapCache.getBitmap(backgroundIndex).getHeight() / 2 + 430;
@@ -1235,9 +1235,9 @@ public final class LevelScene extends Scene {
 		// The exit confirmation is handled first and returns, so it blocks input for every screen
 		// below it.
 		case 0:
-			PluginRegistry.regions.TouchRegionA.setBounds(120, 405, 100, 100);
-			PluginRegistry.regions.TouchRegionA.checkTouch(touchPoints);
-			if (PluginRegistry.regions.TouchRegionA.isPressed()) {
+			PluginRegistry.instance.pluginA.setArea(120, 405, 100, 100);
+			PluginRegistry.instance.pluginA.track(touchPoints);
+			if (PluginRegistry.instance.pluginA.consumeLost()) {
 				addFlag(4096);
 			}
 			if (isTriggered(4096)) {
@@ -1246,9 +1246,9 @@ public final class LevelScene extends Scene {
 				BFFAActivity.instance.runStageTwo();
 				return;
 			}
-			PluginRegistry.regions.TouchRegionB.setBounds(690, 405, 165, 111);
-			PluginRegistry.regions.TouchRegionB.checkTouch(touchPoints);
-			if (PluginRegistry.regions.TouchRegionB.isPressed()) {
+			PluginRegistry.instance.pluginB.setArea(690, 405, 165, 111);
+			PluginRegistry.instance.pluginB.track(touchPoints);
+			if (PluginRegistry.instance.pluginB.consumeLost()) {
 				addFlag(8192);
 			}
 			if (isTriggered(8192)) {
@@ -1266,9 +1266,9 @@ public final class LevelScene extends Scene {
 			// one on the right tower area.
 			switch (stage) {
 			case 0:
-				PluginRegistry.regions.TouchRegionG.setBounds(400, 240, 800, 480);
-				PluginRegistry.regions.TouchRegionG.checkTouch(touchPoints);
-				if (PluginRegistry.regions.TouchRegionG.isPressed()) {
+				PluginRegistry.instance.pluginG.setArea(400, 240, 800, 480);
+				PluginRegistry.instance.pluginG.track(touchPoints);
+				if (PluginRegistry.instance.pluginG.consumeLost()) {
 					addFlag(1048576);
 				}
 				if (isTriggered(1048576)) {
@@ -1277,9 +1277,9 @@ public final class LevelScene extends Scene {
 				}
 				break;
 			case 1:
-				PluginRegistry.regions.TouchRegionG.setBounds(400, 240, 800, 480);
-				PluginRegistry.regions.TouchRegionG.checkTouch(touchPoints);
-				if (PluginRegistry.regions.TouchRegionG.isPressed()) {
+				PluginRegistry.instance.pluginG.setArea(400, 240, 800, 480);
+				PluginRegistry.instance.pluginG.track(touchPoints);
+				if (PluginRegistry.instance.pluginG.consumeLost()) {
 					addFlag(1048576);
 				}
 				if (isTriggered(1048576)) {
@@ -1289,9 +1289,9 @@ public final class LevelScene extends Scene {
 				}
 				break;
 			case 3:
-				PluginRegistry.regions.TouchRegionG.setBounds(106, 206, 140, 115);
-				PluginRegistry.regions.TouchRegionG.checkTouch(touchPoints);
-				if (PluginRegistry.regions.TouchRegionG.isPressed()) {
+				PluginRegistry.instance.pluginG.setArea(106, 206, 140, 115);
+				PluginRegistry.instance.pluginG.track(touchPoints);
+				if (PluginRegistry.instance.pluginG.consumeLost()) {
 					addFlag(2097152);
 				}
 				if (isTriggered(2097152)) {
@@ -1300,9 +1300,9 @@ public final class LevelScene extends Scene {
 				}
 				break;
 			case 4:
-				PluginRegistry.regions.TouchRegionH.setBounds(670, 200, 140, 125);
-				PluginRegistry.regions.TouchRegionH.checkTouch(touchPoints);
-				if (PluginRegistry.regions.TouchRegionH.isPressed()) {
+				PluginRegistry.instance.pluginH.setArea(670, 200, 140, 125);
+				PluginRegistry.instance.pluginH.track(touchPoints);
+				if (PluginRegistry.instance.pluginH.consumeLost()) {
 					addFlag(2097152);
 				}
 				if (isTriggered(2097152)) {
@@ -1335,9 +1335,9 @@ public final class LevelScene extends Scene {
 			break;
 		// 开场说明
 		case 1:
-			PluginRegistry.regions.TouchRegionH.setBounds(400, 240, 750, 470);
-			PluginRegistry.regions.TouchRegionH.checkTouch(touchPoints);
-			if (PluginRegistry.regions.TouchRegionH.isPressed()) {
+			PluginRegistry.instance.pluginH.setArea(400, 240, 750, 470);
+			PluginRegistry.instance.pluginH.track(touchPoints);
+			if (PluginRegistry.instance.pluginH.consumeLost()) {
 				addFlag(2097152);
 			}
 			if (isTriggered(2097152)) {
@@ -1350,11 +1350,11 @@ public final class LevelScene extends Scene {
 			waveManager.update();
 			for (Iterator iter = waveManager.units.iterator(); iter.hasNext();) {
 				Unit unit = (Unit) iter.next();
-				if (unit.loadTable(touchPoints)) {
+				if (unit.isTouched(touchPoints)) {
 					levelNumber = unit.getIndex();
 					// 检查是否可以进入该关卡
-					if (levelNumber == 3 && PlayerData.getUnlockedStage() != 5) {
-						// Level 3 opens only when PlayerData.getUnlockedStage() is exactly 5.
+					if (levelNumber == 3 && PlayerData.getUnlockState() != 5) {
+						// Level 3 opens only when PlayerData.getUnlockState() is exactly 5.
 						// Otherwise message 0 goes to the activity and nothing loads.
 						BFFAActivity.instance.sendMessage(0);
 					} else {
@@ -1368,9 +1368,9 @@ public final class LevelScene extends Scene {
 					break;
 				}
 			}
-			PluginRegistry.regions.TouchRegionF.setBounds(725, 425, 150, 100);
-			PluginRegistry.regions.TouchRegionF.checkTouch(touchPoints);
-			if (PluginRegistry.regions.TouchRegionF.isPressed()) {
+			PluginRegistry.instance.pluginF.setArea(725, 425, 150, 100);
+			PluginRegistry.instance.pluginF.track(touchPoints);
+			if (PluginRegistry.instance.pluginF.consumeLost()) {
 				addFlag(32768);
 			}
 			if (isTriggered(32768)) {
@@ -1379,14 +1379,14 @@ public final class LevelScene extends Scene {
 				SlotIndices.slotF = 0;
 				return;
 			}
-			PluginRegistry.regions.TouchRegionE.setBounds(75, 425, 150, 100);
-			PluginRegistry.regions.TouchRegionE.checkTouch(touchPoints);
-			if (PluginRegistry.regions.TouchRegionE.isPressed()) {
+			PluginRegistry.instance.pluginE.setArea(75, 425, 150, 100);
+			PluginRegistry.instance.pluginE.track(touchPoints);
+			if (PluginRegistry.instance.pluginE.consumeLost()) {
 				addFlag(32768);
 			}
 			if (isTriggered(32768)) {
 				SoundManager.instance.playSound(SoundEffect.click);
-				if (levelNumber == 3 && PlayerData.getUnlockedStage() != 5) {
+				if (levelNumber == 3 && PlayerData.getUnlockState() != 5) {
 					BFFAActivity.instance.sendMessage(0);
 				} else {
 					setScene(4);
@@ -1395,9 +1395,9 @@ public final class LevelScene extends Scene {
 			break;
 		// 剧情界面
 		case 3:
-			PluginRegistry.regions.TouchRegionD.setBounds(400, 210, 800, 300);
-			PluginRegistry.regions.TouchRegionD.checkTouch(touchPoints);
-			if (PluginRegistry.regions.TouchRegionD.isPressed()) {
+			PluginRegistry.instance.pluginD.setArea(400, 210, 800, 300);
+			PluginRegistry.instance.pluginD.track(touchPoints);
+			if (PluginRegistry.instance.pluginD.consumeLost()) {
 				addFlag(268435456);
 			}
 			if (isTriggered(268435456)) {
@@ -1413,9 +1413,9 @@ public final class LevelScene extends Scene {
 			if (levelNumber == 0) {
 				switch (stage) {
 				case 2:
-					PluginRegistry.regions.TouchRegionJ.setBounds(400, 240, 800, 480);
-					PluginRegistry.regions.TouchRegionJ.checkTouch(touchPoints);
-					if (PluginRegistry.regions.TouchRegionJ.isPressed()) {
+					PluginRegistry.instance.pluginJ.setArea(400, 240, 800, 480);
+					PluginRegistry.instance.pluginJ.track(touchPoints);
+					if (PluginRegistry.instance.pluginJ.consumeLost()) {
 						addFlag(8388608);
 					}
 					if (isTriggered(8388608)) {
@@ -1466,7 +1466,7 @@ public final class LevelScene extends Scene {
 						upgradeLevel = 4;
 					}
 					card.setCountB(card.getCountB()
-							- CostTable.costA[upgradeLevel]);
+							- CostTable.costB[upgradeLevel]);
 					switch (card.getVariant()) {
 					case 0:
 						card.setRightCount(upgradeLevel + 1);
@@ -1548,9 +1548,9 @@ public final class LevelScene extends Scene {
 				lastPoint = new Point(point);
 			}
 			// 暂停按钮
-			PluginRegistry.regions.TouchRegionF.setBounds(400, 23, 50, 46);
-			PluginRegistry.regions.TouchRegionF.checkTouch(touchPoints);
-			if (PluginRegistry.regions.TouchRegionF.isPressed()) {
+			PluginRegistry.instance.pluginF.setArea(400, 23, 50, 46);
+			PluginRegistry.instance.pluginF.track(touchPoints);
+			if (PluginRegistry.instance.pluginF.consumeLost()) {
 				addFlag(4194304);
 			}
 			if (isTriggered(4194304)) {
@@ -1559,11 +1559,11 @@ public final class LevelScene extends Scene {
 				return;
 			}
 			// 商城按钮
-			PluginRegistry.regions.TouchRegionC.setBounds(43, 438, 75, 75);
-			PluginRegistry.regions.TouchRegionC.checkTouch(touchPoints);
+			PluginRegistry.instance.pluginC.setArea(43, 438, 75, 75);
+			PluginRegistry.instance.pluginC.track(touchPoints);
 			// The shop opens on press, not through a flag, so it does not wait for release like
 			// the other buttons.
-			if (PluginRegistry.regions.TouchRegionC.isPressed()) {
+			if (PluginRegistry.instance.pluginC.consumeLost()) {
 				SoundManager.instance.playSound(SoundEffect.click);
 				setScene(10);
 			}
@@ -1571,9 +1571,9 @@ public final class LevelScene extends Scene {
 		}
 		// 关卡提示界面
 		case 5:
-			PluginRegistry.regions.TouchRegionI.setBounds(400, 240, 800, 480);
-			PluginRegistry.regions.TouchRegionI.checkTouch(touchPoints);
-			if (PluginRegistry.regions.TouchRegionI.isPressed()) {
+			PluginRegistry.instance.pluginI.setArea(400, 240, 800, 480);
+			PluginRegistry.instance.pluginI.track(touchPoints);
+			if (PluginRegistry.instance.pluginI.consumeLost()) {
 				addFlag(8388608);
 			}
 			if (isTriggered(8388608)) {
@@ -1587,9 +1587,9 @@ public final class LevelScene extends Scene {
 		case 6:
 			switch (introPhase) {
 			case 1:
-				PluginRegistry.regions.TouchRegionE.setBounds(100, 405, 200, 122);
-				PluginRegistry.regions.TouchRegionE.checkTouch(touchPoints);
-				if (PluginRegistry.regions.TouchRegionE.isPressed()) {
+				PluginRegistry.instance.pluginE.setArea(100, 405, 200, 122);
+				PluginRegistry.instance.pluginE.track(touchPoints);
+				if (PluginRegistry.instance.pluginE.consumeLost()) {
 					addFlag(2097152);
 				}
 				if (isTriggered(2097152)) {
@@ -1600,9 +1600,9 @@ public final class LevelScene extends Scene {
 					SlotIndices.slotF = 0;
 					return;
 				}
-				PluginRegistry.regions.TouchRegionC.setBounds(695, 405, 200, 122);
-				PluginRegistry.regions.TouchRegionC.checkTouch(touchPoints);
-				if (PluginRegistry.regions.TouchRegionC.isPressed()) {
+				PluginRegistry.instance.pluginC.setArea(695, 405, 200, 122);
+				PluginRegistry.instance.pluginC.track(touchPoints);
+				if (PluginRegistry.instance.pluginC.consumeLost()) {
 					addFlag(1048576);
 				}
 				if (isTriggered(1048576)) {
@@ -1618,13 +1618,13 @@ public final class LevelScene extends Scene {
 					waveId = levelNumber;
 					// The saved maximum only ever grows. Replaying an earlier level does not lower
 					// it.
-					if (levelNumber >= PlayerData.getMaxLevel()) {
-						PlayerData.setMaxLevel(levelNumber);
+					if (levelNumber >= PlayerData.getProgress()) {
+						PlayerData.setProgress(levelNumber);
 						PlayerData.save();
 					}
 					// The level map is rebuilt from the saved maximum, so the select screen shows
 					// the newly reached level.
-					waveManager = new LevelMap(PlayerData.getMaxLevel());
+					waveManager = new LevelMap(PlayerData.getProgress());
 					currentLevel = levelNumber;
 					spawnCounter = 0;
 					loadLevel();
@@ -1641,9 +1641,9 @@ public final class LevelScene extends Scene {
 			break;
 		// 失败界面
 		case 7:
-			PluginRegistry.regions.TouchRegionE.setBounds(82, 420, 165, 110);
-			PluginRegistry.regions.TouchRegionE.checkTouch(touchPoints);
-			if (PluginRegistry.regions.TouchRegionE.isPressed()) {
+			PluginRegistry.instance.pluginE.setArea(82, 420, 165, 110);
+			PluginRegistry.instance.pluginE.track(touchPoints);
+			if (PluginRegistry.instance.pluginE.consumeLost()) {
 				addFlag(1048576);
 			}
 			if (isTriggered(1048576)) {
@@ -1657,9 +1657,9 @@ public final class LevelScene extends Scene {
 				setScene(4);
 				return;
 			}
-			PluginRegistry.regions.TouchRegionF.setBounds(718, 420, 165, 110);
-			PluginRegistry.regions.TouchRegionF.checkTouch(touchPoints);
-			if (PluginRegistry.regions.TouchRegionF.isPressed()) {
+			PluginRegistry.instance.pluginF.setArea(718, 420, 165, 110);
+			PluginRegistry.instance.pluginF.track(touchPoints);
+			if (PluginRegistry.instance.pluginF.consumeLost()) {
 				addFlag(2097152);
 			}
 			if (isTriggered(2097152)) {
@@ -1672,9 +1672,9 @@ public final class LevelScene extends Scene {
 			break;
 		// 通关界面
 		case 8:
-			PluginRegistry.regions.TouchRegionD.setBounds(400, 240, 800, 480);
-			PluginRegistry.regions.TouchRegionD.checkTouch(touchPoints);
-			if (PluginRegistry.regions.TouchRegionD.isPressed()) {
+			PluginRegistry.instance.pluginD.setArea(400, 240, 800, 480);
+			PluginRegistry.instance.pluginD.track(touchPoints);
+			if (PluginRegistry.instance.pluginD.consumeLost()) {
 				addFlag(2048);
 			}
 			if (isTriggered(2048)) {
@@ -1690,16 +1690,16 @@ public final class LevelScene extends Scene {
 			case 3:
 				break;
 			case 1:
-				PluginRegistry.regions.TouchRegionA.setBounds(130, 390, 157, 95);
-				PluginRegistry.regions.TouchRegionB.setBounds(672, 390, 165, 111);
-				PluginRegistry.regions.TouchRegionA.checkTouch(touchPoints);
-				PluginRegistry.regions.TouchRegionB.checkTouch(touchPoints);
-				if (PluginRegistry.regions.TouchRegionA.isPressed()) {
+				PluginRegistry.instance.pluginA.setArea(130, 390, 157, 95);
+				PluginRegistry.instance.pluginB.setArea(672, 390, 165, 111);
+				PluginRegistry.instance.pluginA.track(touchPoints);
+				PluginRegistry.instance.pluginB.track(touchPoints);
+				if (PluginRegistry.instance.pluginA.consumeLost()) {
 					addFlag(32768);
 				}
 				// Turning sound on sets both flags and restarts music. Turning it off stops and
 				// releases the player.
-				if (PluginRegistry.regions.TouchRegionB.isPressed()) {
+				if (PluginRegistry.instance.pluginB.consumeLost()) {
 					addFlag(65536);
 				}
 				// Both buttons close the sound screen by setting slotG back to -1, the main pause
@@ -1724,9 +1724,9 @@ public final class LevelScene extends Scene {
 				}
 				break;
 			case 2:
-				PluginRegistry.regions.TouchRegionF.setBounds(718, 420, 165, 110);
-				PluginRegistry.regions.TouchRegionF.checkTouch(touchPoints);
-				if (PluginRegistry.regions.TouchRegionF.isPressed()) {
+				PluginRegistry.instance.pluginF.setArea(718, 420, 165, 110);
+				PluginRegistry.instance.pluginF.track(touchPoints);
+				if (PluginRegistry.instance.pluginF.consumeLost()) {
 					addFlag(2097152);
 				}
 				if (isTriggered(2097152)) {
@@ -1737,9 +1737,9 @@ public final class LevelScene extends Scene {
 			default:
 				// Pause menu buttons are stacked 60 px apart at y 170, 230, 290 and 350: resume,
 				// sound screen, slotG 2 screen, exit confirmation.
-				PluginRegistry.regions.TouchRegionG.setBounds(400, 170, 200, 55);
-				PluginRegistry.regions.TouchRegionG.checkTouch(touchPoints);
-				if (PluginRegistry.regions.TouchRegionG.isPressed()) {
+				PluginRegistry.instance.pluginG.setArea(400, 170, 200, 55);
+				PluginRegistry.instance.pluginG.track(touchPoints);
+				if (PluginRegistry.instance.pluginG.consumeLost()) {
 					addFlag(1048576);
 				}
 				// 继续游戏
@@ -1748,9 +1748,9 @@ public final class LevelScene extends Scene {
 					setScene(4);
 					break;
 				}
-				PluginRegistry.regions.TouchRegionH.setBounds(400, 230, 200, 55);
-				PluginRegistry.regions.TouchRegionH.checkTouch(touchPoints);
-				if (PluginRegistry.regions.TouchRegionH.isPressed()) {
+				PluginRegistry.instance.pluginH.setArea(400, 230, 200, 55);
+				PluginRegistry.instance.pluginH.track(touchPoints);
+				if (PluginRegistry.instance.pluginH.consumeLost()) {
 					addFlag(2097152);
 				}
 				if (isTriggered(2097152)) {
@@ -1758,9 +1758,9 @@ public final class LevelScene extends Scene {
 					SlotIndices.slotG = 1;
 					break;
 				}
-				PluginRegistry.regions.TouchRegionI.setBounds(400, 290, 200, 55);
-				PluginRegistry.regions.TouchRegionI.checkTouch(touchPoints);
-				if (PluginRegistry.regions.TouchRegionI.isPressed()) {
+				PluginRegistry.instance.pluginI.setArea(400, 290, 200, 55);
+				PluginRegistry.instance.pluginI.track(touchPoints);
+				if (PluginRegistry.instance.pluginI.consumeLost()) {
 					addFlag(4194304);
 				}
 				if (isTriggered(4194304)) {
@@ -1768,9 +1768,9 @@ public final class LevelScene extends Scene {
 					SlotIndices.slotG = 2;
 					break;
 				}
-				PluginRegistry.regions.TouchRegionJ.setBounds(400, 350, 200, 55);
-				PluginRegistry.regions.TouchRegionJ.checkTouch(touchPoints);
-				if (PluginRegistry.regions.TouchRegionJ.isPressed()) {
+				PluginRegistry.instance.pluginJ.setArea(400, 350, 200, 55);
+				PluginRegistry.instance.pluginJ.track(touchPoints);
+				if (PluginRegistry.instance.pluginJ.consumeLost()) {
 					addFlag(8388608);
 				}
 				if (isTriggered(8388608)) {
@@ -1782,11 +1782,11 @@ public final class LevelScene extends Scene {
 			break;
 		// 商城界面
 		case 10:
-			PluginRegistry.regions.TouchRegionC.setBounds(600, 102, 70, 50);
-			PluginRegistry.regions.TouchRegionC.checkTouch(touchPoints);
+			PluginRegistry.instance.pluginC.setArea(600, 102, 70, 50);
+			PluginRegistry.instance.pluginC.track(touchPoints);
 			// The close button sits inside the shop panel. When it is pressed, the tap is not
 			// passed on to the option buttons.
-			if (PluginRegistry.regions.TouchRegionC.isPressed()) {
+			if (PluginRegistry.instance.pluginC.consumeLost()) {
 				setScene(4);
 				return;
 			} else {
@@ -1849,8 +1849,8 @@ public final class LevelScene extends Scene {
 		// 选关界面
 		case 2:
 			waveManager.draw(paint, canvas);
-			GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(18), 780, 460, 1, 2, 8);
-			GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(18), 20, 460, 0, 2, 7);
+			ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(18), 780, 460, 1, 2, 8);
+			ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(18), 20, 460, 0, 2, 7);
 			break;
 		// 剧情界面
 		case 3:
@@ -1909,8 +1909,8 @@ public final class LevelScene extends Scene {
 						// shakeCount drops from 5 once per 150 ms and the hint stops when it goes
 						// below 0, about 0.9 s. The counter is shared, so hints on two units at
 						// once drain it together.
-						if (GameUtil.now() - lastShakeTime >= 150) {
-							lastShakeTime = GameUtil.now();
+						if (Engine.now() - lastShakeTime >= 150) {
+							lastShakeTime = Engine.now();
 							shakeCount--;
 						}
 						if (shakeCount < 0) {
@@ -1918,7 +1918,7 @@ public final class LevelScene extends Scene {
 							shaking = 0;
 						}
 						if (shaking == 1) {
-							GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(75), px,
+							ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(75), px,
 									py - 50, shakeCount, 5, 0);
 						}
 						actor.setCoins(shaking);
@@ -1947,15 +1947,15 @@ public final class LevelScene extends Scene {
 							// removed on the frame after the last one. burstState and the frame
 							// counters are single fields, so every marked bullet advances the same
 							// animation.
-							if (GameUtil.now() - lastAnimTime >= 200) {
-								lastAnimTime = GameUtil.now();
+							if (Engine.now() - lastAnimTime >= 200) {
+								lastAnimTime = Engine.now();
 								animFrame++;
 								if (animFrame > 6) {
 									animFrame = 0;
 									animCycles++;
 								}
 							}
-							GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(74), mu1,
+							ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(74), mu1,
 									mu2, animFrame, 7, 0);
 							if (animCycles > 0) {
 								animCycles = 0;
@@ -1974,15 +1974,15 @@ public final class LevelScene extends Scene {
 							int posX = sprite.getX();
 							int posY = sprite.y;
 							// The clash burst uses 8 frames at 200 ms, about 1.6 s.
-							if (GameUtil.now() - lastShotTime >= 200) {
-								lastShotTime = GameUtil.now();
+							if (Engine.now() - lastShotTime >= 200) {
+								lastShotTime = Engine.now();
 								shotFrame++;
 								if (shotFrame > 7) {
 									shotFrame = 0;
 									shotCycles++;
 								}
 							}
-							GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(62), posX,
+							ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(62), posX,
 									posY, shotFrame, 8, 0);
 							if (shotCycles > 0) {
 								shotCycles = 0;
@@ -2010,16 +2010,16 @@ public final class LevelScene extends Scene {
 			ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(46), 400, 25, 0);
 			ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(45), 40, 21, 0);
 			ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(44), 610, 21, 0);
-			GameUtil.sprite.drawNumber(canvas, paint,
+			ImageDrawer.drawNumber(canvas, paint,
 					BitmapCache.getBitmap(47), defenderEnergySum, 705,
 					21, 0);
-			GameUtil.sprite.drawNumber(canvas, paint,
+			ImageDrawer.drawNumber(canvas, paint,
 					BitmapCache.getBitmap(47), defenderHealthSum, 140,
 					21, 0);
-			GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(49), 400, 21, 0, 2, 0);
+			ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(49), 400, 21, 0, 2, 0);
 			// 商城按钮
 			ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(112), 43, 438, 0);
-			GameUtil.text.drawText(canvas, paint, "商城", 76, 424, 65, 65, LayoutData.goldColor,
+			Engine.textBox.draw(canvas, paint, "商城", 76, 424, 65, 65, LayoutData.goldColor,
 					LayoutData.lightGoldColor, 1);
 			// 教学关提示
 			if (levelNumber == 0) {
@@ -2135,18 +2135,18 @@ public final class LevelScene extends Scene {
 			ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(46), 400, 25, 0);
 			ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(45), 40, 21, 0);
 			ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(44), 610, 21, 0);
-			GameUtil.sprite.drawNumber(canvas, paint,
+			ImageDrawer.drawNumber(canvas, paint,
 					BitmapCache.getBitmap(47), defenderEnergySum, 705,
 					21, 0);
-			GameUtil.sprite.drawNumber(canvas, paint,
+			ImageDrawer.drawNumber(canvas, paint,
 					BitmapCache.getBitmap(47), defenderHealthSum, 140,
 					21, 0);
-			GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(49), 400, 21, 0, 2, 0);
+			ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(49), 400, 21, 0, 2, 0);
 			ShareController.drawOverlay(canvas, paint);
 			switch (animState) {
 			case 0:
-				if (GameUtil.now() - lastIntroTime >= 20) {
-					lastIntroTime = GameUtil.now();
+				if (Engine.now() - lastIntroTime >= 20) {
+					lastIntroTime = Engine.now();
 					// Every 20 ms the four pieces move toward the centre. splashX1 goes from 0 and
 					// splashX3 from 800 in steps of 40, splashY2 from 0 and splashY4 from 480 in
 					// steps of 24. All meet at (400, 240) after 10 steps, about 200 ms, which is
@@ -2158,38 +2158,38 @@ public final class LevelScene extends Scene {
 				}
 				switch (introPhase) {
 				case 0:
-					GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(57), splashX1,
+					ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(57), splashX1,
 							splashY1, 0, 8, 0);
-					GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(57), splashX3,
+					ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(57), splashX3,
 							splashY3, 1, 8, 0);
-					GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(57), splashX2,
+					ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(57), splashX2,
 							splashY2, 2, 8, 0);
-					GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(57), splashX4,
+					ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(57), splashX4,
 							splashY4, 3, 8, 0);
 					if (splashY4 <= 240) {
 						introPhase = 1;
 					}
 					break;
 				case 1:
-					if (GameUtil.now() - lastIntroFrameTime >= 100) {
-						lastIntroFrameTime = GameUtil.now();
+					if (Engine.now() - lastIntroFrameTime >= 100) {
+						lastIntroFrameTime = Engine.now();
 						introFrame++;
 						if (introFrame > 7) {
 							introFrame = 0;
 						}
 					}
-					GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(57), 400, 240,
+					ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(57), 400, 240,
 							introFrame, 8, 0);
 					ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(58), 700, 405,
 							0);
-					GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(18), 100, 405,
+					ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(18), 100, 405,
 							1, 2, 0);
 					break;
 				}
 				break;
 			case 1:
-				if (GameUtil.now() - lastIntroTime >= 20) {
-					lastIntroTime = GameUtil.now();
+				if (Engine.now() - lastIntroTime >= 20) {
+					lastIntroTime = Engine.now();
 					// From 400 the pieces move out again. splashX5 drops below 0 after 11 steps,
 					// about 220 ms, and the screen switches to level select.
 					splashX5 -= 40;
@@ -2197,13 +2197,13 @@ public final class LevelScene extends Scene {
 					splashX7 += 40;
 					splashY8 += 24;
 				}
-				GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(57), splashX5, splashY5,
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(57), splashX5, splashY5,
 						0, 8, 0);
-				GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(57), splashX6, splashY6,
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(57), splashX6, splashY6,
 						1, 8, 0);
-				GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(57), splashX7, splashY7,
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(57), splashX7, splashY7,
 						2, 8, 0);
-				GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(57), splashX8, splashY8,
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(57), splashX8, splashY8,
 						3, 8, 0);
 				if (splashX5 < 0) {
 					animState = 0;
@@ -2223,20 +2223,20 @@ public final class LevelScene extends Scene {
 			ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(46), 400, 25, 0);
 			ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(45), 40, 21, 0);
 			ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(44), 610, 21, 0);
-			GameUtil.sprite.drawNumber(canvas, paint,
+			ImageDrawer.drawNumber(canvas, paint,
 					BitmapCache.getBitmap(47), defenderEnergySum, 705,
 					21, 0);
-			GameUtil.sprite.drawNumber(canvas, paint,
+			ImageDrawer.drawNumber(canvas, paint,
 					BitmapCache.getBitmap(47), defenderHealthSum, 140,
 					21, 0);
-			GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(49), 400, 21, 0, 2, 0);
+			ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(49), 400, 21, 0, 2, 0);
 			switch (fadePhase) {
 			// The black mask starts at alpha 50 and gains 10 every 50 ms. It reaches 200 after 15
 			// steps, about 750 ms, and then the result panel appears. The alpha is capped at 250.
 			case 0:
 				// 黑色遮罩淡入
-				if (GameUtil.now() - lastFadeTime >= 50) {
-					lastFadeTime = GameUtil.now();
+				if (Engine.now() - lastFadeTime >= 50) {
+					lastFadeTime = Engine.now();
 					fadeAlpha += 10;
 				}
 				if (fadeAlpha >= 250) {
@@ -2255,17 +2255,17 @@ public final class LevelScene extends Scene {
 				ShareController.drawOverlay(canvas, paint);
 				// frameIndex stops at 2, so the three-frame panel plays once and holds its last
 				// frame.
-				if (GameUtil.now() - lastFrameTime >= 300) {
-					lastFrameTime = GameUtil.now();
+				if (Engine.now() - lastFrameTime >= 300) {
+					lastFrameTime = Engine.now();
 					frameIndex++;
 				}
 				if (frameIndex > 2) {
 					frameIndex = 2;
 				}
-				GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(59), 400, 240, frameIndex,
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(59), 400, 240, frameIndex,
 						3, 0);
-				GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(60), 20, 420, 0, 2, 3);
-				GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(60), 780, 420, 1, 2, 4);
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(60), 20, 420, 0, 2, 3);
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(60), 780, 420, 1, 2, 4);
 				break;
 			}
 			break;
@@ -2273,8 +2273,8 @@ public final class LevelScene extends Scene {
 		case 8:
 			// This shares lastFrameTime with the defeat screen. frameIndex2 cycles 0..2 every 400
 			// ms.
-			if (GameUtil.now() - lastFrameTime >= 400) {
-				lastFrameTime = GameUtil.now();
+			if (Engine.now() - lastFrameTime >= 400) {
+				lastFrameTime = Engine.now();
 				frameIndex2++;
 				if (frameIndex2 > 2) {
 					frameIndex2 = 0;
@@ -2289,13 +2289,13 @@ public final class LevelScene extends Scene {
 			ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(45), 220, 25, 0);
 			ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(45), 40, 21, 0);
 			ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(44), 610, 21, 0);
-			GameUtil.sprite.drawNumber(canvas, paint,
+			ImageDrawer.drawNumber(canvas, paint,
 					BitmapCache.getBitmap(47), defenderEnergySum, 705,
 					21, 0);
-			GameUtil.sprite.drawNumber(canvas, paint,
+			ImageDrawer.drawNumber(canvas, paint,
 					BitmapCache.getBitmap(47), defenderHealthSum, 140,
 					21, 0);
-			GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(49), 400, 21, 0, 2, 0);
+			ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(49), 400, 21, 0, 2, 0);
 			ShareController.drawOverlay(canvas, paint);
 			ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(88), 400, 240, 0);
 			ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(101), 400, 240, 0);
@@ -2323,13 +2323,13 @@ public final class LevelScene extends Scene {
 				ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(46), 400, 25, 0);
 				ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(45), 220, 25, 0);
 				ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(44), 435, 25, 0);
-				GameUtil.sprite.drawNumber(canvas, paint,
+				ImageDrawer.drawNumber(canvas, paint,
 						BitmapCache.getBitmap(47), defenderEnergySum, 530,
 						25, 0);
-				GameUtil.sprite.drawNumber(canvas, paint,
+				ImageDrawer.drawNumber(canvas, paint,
 						BitmapCache.getBitmap(47), defenderHealthSum, 330,
 						25, 0);
-				GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(49), 765, 33, 0, 2, 0);
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(49), 765, 33, 0, 2, 0);
 				ShareController.drawOverlay(canvas, paint);
 				ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(55), 400, 240, 0);
 				ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(56), 400, 260, 0);
@@ -2340,18 +2340,18 @@ public final class LevelScene extends Scene {
 		case 10:
 			ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(backgroundId), 400, 240, 0);
 			ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(113), 400, 240, 0);
-			GameUtil.text.drawText(canvas, paint, TextStrings.purchaseTips[selectedIndex], 227,
+			Engine.textBox.draw(canvas, paint, TextStrings.purchaseTips[selectedIndex], 227,
 					106 + 153, 350, 80, LayoutData.paddingValues,
 					LayoutData.highlightColor, 1);
 
 			// The third option draws the pointer without the 2 px left shift used for the first
 			// two.
 			if (selectedIndex == 2) {
-				GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(114),
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(114),
 						optionRects[selectedIndex][0],
 						optionRects[selectedIndex][1] - 2, pointerFrame, 2, 0);
 			} else {
-				GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(114),
+				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(114),
 						optionRects[selectedIndex][0] - 2,
 						optionRects[selectedIndex][1] - 2, pointerFrame, 2, 0);
 			}
@@ -2374,8 +2374,8 @@ public final class LevelScene extends Scene {
 			ShareController.drawTitle(paint, canvas);
 			ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(4), 400, 200, 0);
 			ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(8), 400, 200, 0);
-			GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(9), 120, 405, 0, 2, 0);
-			GameUtil.sprite.drawFrame(canvas, paint, BitmapCache.getBitmap(9), 690, 405, 1, 2, 0);
+			ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(9), 120, 405, 0, 2, 0);
+			ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(9), 690, 405, 1, 2, 0);
 			break;
 		}
 	}
@@ -2944,8 +2944,8 @@ public final class LevelScene extends Scene {
 				// spawnCounter counts steps of just over 500 ms, so spawnInterval is in half
 				// seconds. Interval 15 gives an enemy volley about every 7.5 s, the tutorial's 30
 				// about every 15 s, and level 8's 7 about every 3.5 s.
-				if (GameUtil.now() - lastSpawnTime > 500) {
-					lastSpawnTime = GameUtil.now();
+				if (Engine.now() - lastSpawnTime > 500) {
+					lastSpawnTime = Engine.now();
 					spawnCounter++;
 				}
 				// 敌方定时出兵
@@ -2953,14 +2953,14 @@ public final class LevelScene extends Scene {
 					spawnCounter = 0;
 					// The number of attempts is randomInt(attackers.size()) + 1. Picks of variant
 					// 2 or 3 fire nothing, so a volley can hold fewer bullets than attempts.
-					int maxSpawnRate = GameUtil.randomInt(attackers.size()) + 1;
+					int maxSpawnRate = Engine.randomInt(attackers.size()) + 1;
 					// The enemy always aims at the last neutral in the list while any neutral is
 					// left. Only after that does it aim at the last own unit.
 					if (neutrals.size() > 0) {
 						// 优先攻击中立单位
 						for (int i = 0; i < maxSpawnRate; i++) {
 							pickedAttacker = (ActorSprite) attackers
-									.get(GameUtil.randomInt(attackers.size()));
+									.get(Engine.randomInt(attackers.size()));
 							if (pickedAttacker.getVariant() != 2
 									&& pickedAttacker.getVariant() != 3) {
 								int posX = pickedAttacker.getPosX();
@@ -2984,7 +2984,7 @@ public final class LevelScene extends Scene {
 						// 没有中立单位时攻击己方
 						for (int i = 0; i < maxSpawnRate; i++) {
 							pickedAttacker = (ActorSprite) attackers
-									.get(GameUtil.randomInt(attackers.size()));
+									.get(Engine.randomInt(attackers.size()));
 							if (pickedAttacker.getVariant() != 2
 									&& pickedAttacker.getVariant() != 3) {
 								int posX = pickedAttacker.getPosX();
@@ -3068,7 +3068,7 @@ public final class LevelScene extends Scene {
 					ActorSprite card = (ActorSprite) iterCard.next();
 					int leftCount = card.getLeftCount();
 					int rightCount = card.getRightCount();
-					GameUtil.randomInt(2);
+					Engine.randomInt(2);
 					switch (card.getVariant()) {
 					case 0:
 						// Variant 0 raises the left level first. While left is below 4 and not
@@ -3218,8 +3218,8 @@ public final class LevelScene extends Scene {
 							}
 							// chargeTicks counts down once per chargeInterval, so a charge of 30
 							// ticks of 1000 ms fires about every 30 seconds.
-							if (GameUtil.now() - lastChargeTime >= chargeInterval) {
-								lastChargeTime = GameUtil.now();
+							if (Engine.now() - lastChargeTime >= chargeInterval) {
+								lastChargeTime = Engine.now();
 								chargeTicks--;
 								chargingUnit.setCountdown(chargeTicks);
 							}
@@ -3263,8 +3263,8 @@ public final class LevelScene extends Scene {
 								chargingUnit2.setCountdown(chargeTicks);
 								continue;
 							}
-							if (GameUtil.now() - lastChargeTime >= chargeInterval) {
-								lastChargeTime = GameUtil.now();
+							if (Engine.now() - lastChargeTime >= chargeInterval) {
+								lastChargeTime = Engine.now();
 								chargeTicks--;
 								chargingUnit2.setCountdown(chargeTicks);
 							}
