@@ -5,7 +5,7 @@ package com.bf.ui;
  */
 public final class CostTable {
 	/**
-	 * Milliseconds per step of countA (x) and countB (y) for variant 0 units.
+	 * Milliseconds per step for variant 0 units: countA by the left level, countB by the right.
 	 */
 	public static int[][] primaryIntervals = {
 		{ 1000, 1000 },
@@ -15,7 +15,7 @@ public final class CostTable {
 		{ 400, 400 }
 	};
 	/**
-	 * Milliseconds per step for variant 1 units: countB (x) and countA (y).
+	 * Milliseconds per step for variant 1 units, columns swapped: countB, then countA.
 	 */
 	public static int[][] secondaryIntervals = {
 		{ 1200, 1200 },

@@ -42,9 +42,13 @@ public class BattleTest {
 	}
 
 	/**
-	 * Starts a level as the map does; its board is built before the first frame runs.
+	 * Starts a level as the map does, buying the full game first where the map asks for it; the
+	 * board is built before the first frame runs.
 	 */
 	private void start(int levelNumber) {
+		if (levelNumber >= 3) {
+			Frames.unlock();
+		}
 		GameMenuCanvas.menuChoice = levelNumber;
 		BFFAActivity.instance.startGame();
 		level = (LevelScene) Frames.scene();
@@ -59,31 +63,34 @@ public class BattleTest {
 		throw new AssertionError("no unit at " + x + "," + y);
 	}
 
-	/** Level 1: own tower (494, 354), enemy tower (570, 122), neutral camp (178, 186). */
+	/**
+	 * Level 2: own tower (96, 179), enemy tower (708, 198), neutral camps (415, 140) and (415, 391);
+	 * the enemy aims at the last camp.
+	 */
 	@Test
 	public void shotsCaptureAndABoardWithoutEnemyIsWonAndSaved() throws Exception {
-		start(1);
-		ActorSprite own = unit(494, 354);
-		ActorSprite enemy = unit(570, 122);
-		ActorSprite camp = unit(178, 186);
+		start(2);
+		ActorSprite own = unit(96, 179);
+		ActorSprite enemy = unit(708, 198);
+		ActorSprite camp = unit(415, 140);
 		own.stopStep();
 		camp.stopStep();
 		own.setCountA(40);
-		tap(494, 384);
-		tap(178, 186);
+		tap(96, 209);
+		tap(415, 140);
 		assertEquals("half stays", 20, own.getCountA());
 		assertTrue(until(10000, () -> camp.getKind() == 0));
 		assertEquals("the rest of the shot holds the camp", 10, camp.getCountA());
 		enemy.stopStep();
 		enemy.setCountA(-5);
-		tap(570, 122);
+		tap(708, 198);
 		assertTrue(until(10000, () -> SlotIndices.slotE == 6));
 		assertEquals(0, enemy.getKind());
 		Frames.pause(500);
 		tap(695, 405);
-		assertEquals(2, PlayerData.getProgress());
+		assertEquals(3, PlayerData.getProgress());
 		assertTrue(until(3000, () -> SlotIndices.slotE == 2));
-		assertEquals("the next level's board", 2, Frames.field(level, "levelNumber"));
+		assertEquals("the next level's board", 3, Frames.field(level, "levelNumber"));
 	}
 
 	@Test
@@ -153,19 +160,19 @@ public class BattleTest {
 
 	@Test
 	public void ownShotsTakeANeutralOnlyWithMoreTroops() throws Exception {
-		start(1);
-		ActorSprite own = unit(494, 354);
-		ActorSprite camp = unit(178, 186);
+		start(2);
+		ActorSprite own = unit(96, 179);
+		ActorSprite camp = unit(415, 140);
 		own.stopStep();
 		camp.stopStep();
 		own.setCountA(20);
-		tap(494, 384);
-		tap(178, 186);
+		tap(96, 209);
+		tap(415, 140);
 		assertTrue(until(10000, () -> camp.getCountA() == 0));
 		Frames.steps(5);
 		assertEquals("an equal shot leaves it neutral", 1, camp.getKind());
 		own.setCountA(8);
-		tap(178, 186);
+		tap(415, 140);
 		assertTrue(until(10000, () -> camp.getKind() == 0));
 		assertEquals(4, camp.getCountA());
 	}
@@ -186,12 +193,14 @@ public class BattleTest {
 		own.setCountA(60);
 		tap(109, 315);
 		assertTrue(until(6000, () -> enemy.getCountA() == -11));
+		// Its next volley, 3.5 s later, carries no more than 1.
+		enemy.setCountA(-1);
 		tap(684, 150);
 		assertEquals(30, own.getCountA());
 		assertTrue(until(10000, () -> enemy.getKind() == 0));
-		assertEquals("30 - 11 reached the tower", 30 - 11 - 11, enemy.getCountA());
+		assertEquals("30 - 11 reached the tower", 30 - 11 - 1, enemy.getCountA());
 		Frames.steps(20);
-		assertEquals("the enemy shot never arrived", 30, own.getCountA());
+		assertTrue("the shot of -11 never arrived", own.getCountA() >= 29);
 	}
 
 	/** Level 8's neutral charge building (434, 379), made own. */

@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import billing.BillingService;
+
 import com.bf.aaak_szjzz_yd.BFFAActivity;
 import com.bf.resource.SlotIndices;
 import com.jalnotia.bftool.Engine;
@@ -67,6 +69,16 @@ public final class Frames {
 		owner.scene.onStart();
 		owner.scene.render();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Buys the full game as a player would, with the billing stand-in set to answer paid.
+	 */
+	public static void unlock() {
+		BillingService.answerPaid(true);
+		BFFAActivity.instance.sendMessage(0);
+		step();
+		BillingService.answerPaid(false);
 	}
 
 	public static Scene scene() {
