@@ -3,7 +3,6 @@ package com.bf.resource;
 import static org.junit.Assert.assertNotNull;
 
 import com.bf.aaak_szjzz_yd.BFFAActivity;
-import com.bf.game.level.GameMenuCanvas;
 import com.jalnotia.bftool.display.Frames;
 import com.jalnotia.bftool.image.BitmapCache;
 
@@ -48,10 +47,8 @@ public class AssetsTest {
 			SlotIndices.slotC = screen;
 			Frames.step();
 		}
-		Frames.unlock();
 		for (int level = 0; level < 24; level++) {
-			GameMenuCanvas.menuChoice = level;
-			BFFAActivity.instance.startGame();
+			Frames.startLevel(level);
 			loaded(LEVEL);
 			loaded(PER_LEVEL[level]);
 			// The intro opens only level 0 and the final screen only follows level 23.

@@ -41,17 +41,8 @@ public class BattleTest {
 		controller.pause().stop().destroy();
 	}
 
-	/**
-	 * Starts a level as the map does, buying the full game first where the map asks for it; the
-	 * board is built before the first frame runs.
-	 */
 	private void start(int levelNumber) {
-		if (levelNumber >= 3) {
-			Frames.unlock();
-		}
-		GameMenuCanvas.menuChoice = levelNumber;
-		BFFAActivity.instance.startGame();
-		level = (LevelScene) Frames.scene();
+		level = Frames.startLevel(levelNumber);
 	}
 
 	private ActorSprite unit(int x, int y) {

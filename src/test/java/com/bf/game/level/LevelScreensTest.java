@@ -43,25 +43,24 @@ public class LevelScreensTest {
 	}
 
 	private void start(int levelNumber) {
-		if (levelNumber >= 3) {
-			Frames.unlock();
-		}
-		GameMenuCanvas.menuChoice = levelNumber;
-		BFFAActivity.instance.startGame();
-		level = (LevelScene) Frames.scene();
+		level = Frames.startLevel(levelNumber);
 		Frames.step();
 	}
 
 	/**
 	 * Brings every enemy unit to 0 troops, which the next frame turns own: the board is won.
 	 */
-	private void win() throws InterruptedException {
+	private void takeEveryEnemyUnit() {
 		for (Object card : level.cards) {
 			if (((ActorSprite) card).getKind() == 2) {
 				((ActorSprite) card).setCountA(0);
 			}
 		}
 		Frames.step();
+	}
+
+	private void win() throws InterruptedException {
+		takeEveryEnemyUnit();
 		assertEquals(6, SlotIndices.slotE);
 		Frames.pause(500);
 	}
@@ -159,12 +158,7 @@ public class LevelScreensTest {
 	@Test
 	public void theLastLevelEndsOnTheFinalScreenThenTheMenu() throws Exception {
 		start(23);
-		for (Object card : level.cards) {
-			if (((ActorSprite) card).getKind() == 2) {
-				((ActorSprite) card).setCountA(0);
-			}
-		}
-		Frames.step();
+		takeEveryEnemyUnit();
 		assertEquals(8, SlotIndices.slotE);
 		assertFalse(Frames.scene() instanceof GameMenuCanvas);
 		tap(400, 240);

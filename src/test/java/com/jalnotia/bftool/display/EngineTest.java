@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 
 import com.bf.aaak_szjzz_yd.BFFAActivity;
 import com.bf.animation.ActorSprite;
-import com.bf.game.level.GameMenuCanvas;
 import com.bf.game.level.LevelScene;
 import com.bf.resource.SlotIndices;
 import com.bf.ui.TextStrings;
@@ -113,9 +112,7 @@ public class EngineTest {
 
 	@Test
 	public void numbersTakeOneDigitCellEachAndPanelsOverAnOverlayShowWhole() throws Exception {
-		GameMenuCanvas.menuChoice = 1;
-		BFFAActivity.instance.startGame();
-		LevelScene level = (LevelScene) Frames.scene();
+		LevelScene level = Frames.startLevel(1);
 		ActorSprite tower = (ActorSprite) level.cards.get(0);
 		tower.stopStep();
 		tower.setCountA(40);

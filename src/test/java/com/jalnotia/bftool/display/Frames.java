@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import billing.BillingService;
 
 import com.bf.aaak_szjzz_yd.BFFAActivity;
+import com.bf.game.level.GameMenuCanvas;
+import com.bf.game.level.LevelScene;
 import com.bf.resource.SlotIndices;
 import com.jalnotia.bftool.Engine;
 import com.jalnotia.bftool.image.BitmapCache;
@@ -79,6 +81,19 @@ public final class Frames {
 		BFFAActivity.instance.sendMessage(0);
 		step();
 		BillingService.answerPaid(false);
+	}
+
+	/**
+	 * Starts a level as the map does, buying the full game first where the map asks for it. The
+	 * board is built before the first frame runs.
+	 */
+	public static LevelScene startLevel(int level) {
+		if (level >= 3) {
+			unlock();
+		}
+		GameMenuCanvas.menuChoice = level;
+		BFFAActivity.instance.startGame();
+		return (LevelScene) scene();
 	}
 
 	public static Scene scene() {
