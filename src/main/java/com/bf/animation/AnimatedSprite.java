@@ -100,6 +100,7 @@ public final class AnimatedSprite {
 		// A larger frameDelay shortens the wait between path steps. With the default of 3 the
 		// threshold is 67 ms.
 		if (Engine.now() - lastMoveTime >= 70 - frameDelay) {
+			lastMoveTime = Engine.now();
 			pathIndex++;
 			// Clamping holds the sprite on the final point. The path must contain at least one
 			// point.

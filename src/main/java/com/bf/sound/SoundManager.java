@@ -27,6 +27,9 @@ public final class SoundManager {
 	private int state = SoundEffect.STOPPED;
 	private SoundPool soundPool;
 	private HashMap soundIds;
+	/** The stream IDs of the last 6 plays, as many as the pool can play at once, keyed 0 to 5. */
+	private HashMap streamIds = new HashMap();
+	private int playCount;
 	private MediaPlayer player;
 	
 	public SoundManager(){
@@ -57,7 +60,7 @@ public final class SoundManager {
 				volume /= audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				// soundId must be a key put in by initialize. Any other value makes get return
 				// null, and the Integer unboxing throws. Priority 1, no loop, normal rate.
-				soundPool.play(((Integer)soundIds.get(soundId)).intValue(), volume, volume, 1, 0, 1.0f);
+				streamIds.put(playCount++ % 6, soundPool.play(((Integer)soundIds.get(soundId)).intValue(), volume, volume, 1, 0, 1.0f));
 			}
 		}
 	}
@@ -68,7 +71,9 @@ public final class SoundManager {
 		{
 			if ((player != null) && player.isPlaying())
 			{
-				player.stop();
+				// Paused rather than stopped, so that startMusic can start it again without a
+				// prepare.
+				player.pause();
 			}
 		}
 	}
@@ -77,7 +82,7 @@ public final class SoundManager {
 	public final void stopAllSounds(){
 		if (state == SoundEffect.PLAYING)
 		{
-			Iterator i = soundIds.entrySet().iterator();
+			Iterator i = streamIds.entrySet().iterator();
 			Map.Entry e;
 			while (i.hasNext())
 			{
@@ -125,8 +130,11 @@ public final class SoundManager {
 			// clear the map.
 			stopMusic();
 			stopAllSounds();
+			player.release();
+			soundPool.release();
 			player = null;
 			soundPool = null;
+			streamIds.clear();
 			soundIds.clear();
 			soundIds = null;
 			state = SoundEffect.STOPPED;

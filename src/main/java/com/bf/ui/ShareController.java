@@ -58,7 +58,7 @@ public final class ShareController {
 	 * 获取游戏截屏
 	 */
 	public final void refreshShareBitmap(){
-		if((cachedBitmap == null) || (DisplayManager.getCanvasBitmap().getWidth() != cachedBitmap.getWidth()) && (DisplayManager.getCanvasBitmap().getHeight() != cachedBitmap.getHeight())){
+		if((cachedBitmap == null) || (DisplayManager.getCanvasBitmap().getWidth() != cachedBitmap.getWidth()) || (DisplayManager.getCanvasBitmap().getHeight() != cachedBitmap.getHeight())){
 			// cachedBitmap is static, so the capture is shared across controllers. It uses
 			// ARGB_4444 at 2 bytes per pixel, so an 800x480 screen takes 768,000 bytes.
 			cachedBitmap = Bitmap.createBitmap(Scene.bitmapWidth, Scene.bitmapHeight, Bitmap.Config.ARGB_4444);

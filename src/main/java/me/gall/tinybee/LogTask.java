@@ -184,7 +184,9 @@ class LogTask implements Runnable {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					retry(false);
+					// The retried run posts or saves the event, and saves it once retries run out.
+					retry(true);
+					return;
 				} finally {
 					if (conn != null) {
 						conn.disconnect();

@@ -151,6 +151,15 @@ public class DefaultLoggerTest {
 		assertTrue(awaitLine("EVENT level_clear ").contains("\"LEVEL\":\"3\""));
 	}
 
+	@Test
+	public void aRefusedRegistrationSavesTheEventOnce() throws Exception {
+		DefaultLogger logger = newLogger();
+		logger.logEvent("refused", Collections.singletonMap("LEVEL", "2"));
+		tearDown();
+		assertEquals(1, offline().getInt("_TB_Length", 0));
+		assertEquals("refused", offline().getString("_TB_KEY_0event", null));
+	}
+
 	private DefaultLogger newLogger() {
 		DefaultLogger logger = new DefaultLogger(activity, new LoggerConfig(activity.getString(R.string.tinybee_app_id),
 				activity.getString(R.string.tinybee_channel_id), activity.getString(R.string.tinybee_channel_name),

@@ -628,6 +628,7 @@ public final class GameMenuCanvas extends Scene {
         SlotIndices.slotC = -1;
         SlotIndices.slotB = -1;
         this.introPhase = 0;
+        this.introTick = 0;
         this.logoX = -209;
         this.logoY = -262;
         this.offsetIndex = 0;

@@ -3110,7 +3110,7 @@ public final class LevelScene extends Scene {
 						if (card.getLeftCount() < 4
 								&& attackerEnergySum >= CostTable.costF[leftCount]) {
 							card.setCountB(card.getCountB()
-									- CostTable.costA[leftCount]);
+									- CostTable.costF[leftCount]);
 							// A variant-3 enemy raises the left level of every attacker by one,
 							// each capped at 4.
 							for (int j = 0; j < attackers.size(); j++) {

@@ -107,7 +107,7 @@ public final class DisplayManager {
 		}
 	}
 
-	public final void addFlag(int flag) {
+	public final synchronized void addFlag(int flag) {
 		if (this.scene != null) {
 			this.flags |= flag;
 		}
@@ -139,10 +139,10 @@ public final class DisplayManager {
 	 * Bits 0-9 are digits, 10-14 the D-pad, 15-16 the soft keys, 17 space, 18 star, 19 pound,
 	 * 20-25 A-F, 26-27 volume, 28 back and 29 menu. Scenes test these bits through isTriggered.
 	 */
-	public final void mapKeyFlag(int keyCode) {
+	public final synchronized void mapKeyFlag(int keyCode) {
 		if (this.scene != null) {
-			//未映射的按键为 -1，会置上所有标志位
-			int keyFlag = -1;
+			//未映射的按键为 0，不置任何标志位
+			int keyFlag = 0;
 			switch (keyCode) {
 				case KeyEvent.KEYCODE_SOFT_LEFT :
 					keyFlag = 1 << 15;

@@ -39,10 +39,13 @@ final class RenderLoop implements Runnable {
 						}
 					}
 					// Update and render the current scene
-					owner.scene.onUpdate();
 					// onUpdate sees the key flags gathered since the last frame. They are cleared
-					// before onStart, so later steps only see flags added after this point.
-					owner.flags = 0;
+					// before onStart, so later steps only see flags added after this point. A key
+					// pressed meanwhile waits for the clear and counts in the next frame.
+					synchronized (owner) {
+						owner.scene.onUpdate();
+						owner.flags = 0;
+					}
 					owner.scene.onStart();
 					owner.scene.render();
 				}

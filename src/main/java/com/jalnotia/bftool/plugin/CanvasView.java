@@ -85,9 +85,9 @@ public class CanvasView extends SurfaceView implements android.view.SurfaceHolde
 
 	public final void drawFrame() {
 		Canvas c = null;
-		c = this.holder.lockCanvas();
-		// lockCanvas gives null while the surface is not ready, and the frame is then skipped.
-		if (this.holder != null && c != null) {
+		// Without a holder (the attribute constructors) or while lockCanvas gives null because the
+		// surface is not ready, the frame is skipped.
+		if (this.holder != null && (c = this.holder.lockCanvas()) != null) {
 			if (drawFilter == null) {
 				//开启位图过滤和抗锯齿
 				drawFilter = new PaintFlagsDrawFilter(0, 3);

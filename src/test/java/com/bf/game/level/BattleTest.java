@@ -54,6 +54,13 @@ public class BattleTest {
 		throw new AssertionError("no unit at " + x + "," + y);
 	}
 
+	/** Stops the enemy's volley timer, so that no later volley joins a shot on its way. */
+	private void holdFire() throws ReflectiveOperationException {
+		Field interval = LevelScene.class.getDeclaredField("spawnInterval");
+		interval.setAccessible(true);
+		interval.setInt(level, 1000);
+	}
+
 	/**
 	 * Level 2: own tower (96, 179), enemy tower (708, 198), neutral camps (415, 140) and (415, 391);
 	 * the enemy aims at the last camp.
@@ -61,6 +68,7 @@ public class BattleTest {
 	@Test
 	public void shotsCaptureAndABoardWithoutEnemyIsWonAndSaved() throws Exception {
 		start(2);
+		holdFire();
 		ActorSprite own = unit(96, 179);
 		ActorSprite enemy = unit(708, 198);
 		ActorSprite camp = unit(415, 140);
@@ -70,12 +78,18 @@ public class BattleTest {
 		tap(96, 209);
 		tap(415, 140);
 		assertEquals("half stays", 20, own.getCountA());
-		assertTrue(until(10000, () -> camp.getKind() == 0));
+		Object shot = ((java.util.List<?>) Frames.field(level, "bullets")).get(0);
+		int from = (int) Frames.field(shot, "pathIndex");
+		long start = System.currentTimeMillis();
+		Frames.steps(5);
+		int moved = (int) Frames.field(shot, "pathIndex") - from;
+		assertTrue("a step in 67 ms, not one a frame", moved <= 1 + (System.currentTimeMillis() - start) / 67);
+		assertTrue(until(40000, () -> camp.getKind() == 0));
 		assertEquals("the rest of the shot holds the camp", 10, camp.getCountA());
 		enemy.stopStep();
 		enemy.setCountA(-5);
 		tap(708, 198);
-		assertTrue(until(10000, () -> SlotIndices.slotE == 6));
+		assertTrue(until(60000, () -> SlotIndices.slotE == 6));
 		assertEquals(0, enemy.getKind());
 		Frames.pause(500);
 		tap(695, 405);
@@ -110,7 +124,8 @@ public class BattleTest {
 		enemy.stopStep();
 		camp.stopStep();
 		assertTrue(until(6000, () -> enemy.getCountA() == -11));
-		assertTrue("neutral 10 hit by -11 turns enemy", until(5000, () -> camp.getKind() == 2));
+		holdFire();
+		assertTrue("neutral 10 hit by -11 turns enemy", until(20000, () -> camp.getKind() == 2));
 		assertEquals(-1, camp.getCountA());
 		enemy.setCountB(20);
 		Frames.step();
@@ -159,12 +174,12 @@ public class BattleTest {
 		own.setCountA(20);
 		tap(96, 209);
 		tap(415, 140);
-		assertTrue(until(10000, () -> camp.getCountA() == 0));
+		assertTrue(until(40000, () -> camp.getCountA() == 0));
 		Frames.steps(5);
 		assertEquals("an equal shot leaves it neutral", 1, camp.getKind());
 		own.setCountA(8);
 		tap(415, 140);
-		assertTrue(until(10000, () -> camp.getKind() == 0));
+		assertTrue(until(40000, () -> camp.getKind() == 0));
 		assertEquals(4, camp.getCountA());
 	}
 
@@ -184,11 +199,11 @@ public class BattleTest {
 		own.setCountA(60);
 		tap(109, 315);
 		assertTrue(until(6000, () -> enemy.getCountA() == -11));
-		// Its next volley, 3.5 s later, carries no more than 1.
+		holdFire();
 		enemy.setCountA(-1);
 		tap(684, 150);
 		assertEquals(30, own.getCountA());
-		assertTrue(until(10000, () -> enemy.getKind() == 0));
+		assertTrue(until(40000, () -> enemy.getKind() == 0));
 		assertEquals("30 - 11 reached the tower", 30 - 11 - 1, enemy.getCountA());
 		Frames.steps(20);
 		assertTrue("the shot of -11 never arrived", own.getCountA() >= 29);
@@ -212,7 +227,8 @@ public class BattleTest {
 		ticks.setAccessible(true);
 		ticks.setInt(level, 1);
 		int before = tower.getCountA();
-		assertTrue(until(15000, () -> tower.getCountA() == before + 30));
+		Frames.pause(1100);
 		assertEquals("the countdown starts again", 30, (int) Frames.field(charge, "targetValue"), 1);
+		assertTrue(until(40000, () -> tower.getCountA() == before + 30));
 	}
 }

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -20,12 +22,21 @@ import com.jalnotia.bftool.Engine;
 import com.jalnotia.bftool.display.Frames;
 import com.jalnotia.bftool.image.BitmapCache;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -40,6 +51,23 @@ public class MenuTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("player", Context.MODE_PRIVATE).edit().putInt("progress", progress).commit();
 		controller = Frames.launch(800, 480);
 		Frames.stopThreads();
+	}
+
+	/** Robolectric's SoundPool, with a new stream ID for each play and a record of those stopped. */
+	@Implements(SoundPool.class)
+	public static class StreamsShadow extends ShadowSoundPool {
+		static final List<Integer> stopped = new ArrayList<Integer>();
+		private int streams = 100;
+
+		@Implementation
+		protected int _play(int soundID, float leftVolume, float rightVolume, int priority, int loop, float rate, int playerIId) {
+			return ++streams;
+		}
+
+		@Implementation
+		protected void stop(int streamID) {
+			stopped.add(streamID);
+		}
 	}
 
 	private static int pixel(int x, int y) {
@@ -71,6 +99,7 @@ public class MenuTest {
 	}
 
 	@Test
+	@Config(shadows = StreamsShadow.class)
 	public void arrowsSkipContinueWithoutProgressAndTheMiddleButtonOpensEntries() throws Exception {
 		start(0);
 		tap(735, 357);
@@ -94,11 +123,16 @@ public class MenuTest {
 		assertTrue(ResourceIndex.firstFlag);
 		MediaPlayer music = (MediaPlayer) Frames.field(SoundManager.instance, "player");
 		assertTrue(music.isPlaying());
+		shadowOf(music).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		SoundManager.instance.stopMusic();
+		SoundManager.instance.startMusic();
+		assertTrue("music stopped starts again", music.isPlaying());
 		tap(552, 357);
 		tap(672, 390);
 		assertEquals(-1, SlotIndices.slotB);
 		assertFalse(ResourceIndex.firstFlag);
-		assertFalse(music.isPlaying());
+		assertEquals("stopped and released", ShadowMediaPlayer.State.END, shadowOf(music).getState());
+		assertTrue("the clicks' streams are stopped", StreamsShadow.stopped.containsAll(Arrays.asList(101, 102)));
 	}
 
 	@Test

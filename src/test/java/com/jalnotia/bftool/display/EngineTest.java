@@ -16,6 +16,7 @@ import com.bf.resource.SlotIndices;
 import com.bf.ui.TextStrings;
 import com.jalnotia.bftool.Engine;
 import com.jalnotia.bftool.image.BitmapCache;
+import com.jalnotia.bftool.plugin.CanvasView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +82,12 @@ public class EngineTest {
 
 	@Test
 	public void keysSetTheButtonsFlagsAndRepeatsWithin500msCountOnce() throws Exception {
+		int entry = SlotIndices.slotA;
+		Engine.canvasView.onKeyDown(KeyEvent.KEYCODE_ENTER, null);
+		Frames.step();
+		assertEquals("an unmapped key does nothing", entry, SlotIndices.slotA);
+		assertEquals(-1, SlotIndices.slotB);
+		assertEquals(-1, SlotIndices.slotC);
 		Engine.canvasView.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 		Frames.step();
 		assertEquals(3, SlotIndices.slotA);
@@ -94,6 +101,44 @@ public class EngineTest {
 		Engine.canvasView.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, null);
 		Frames.step();
 		assertEquals("down opens the entry", 4, SlotIndices.slotB);
+	}
+
+	/** A key pressed on the input thread while a frame updates counts in the next frame. */
+	@Test
+	public void aKeyPressedDuringAFrameIsNotLost() {
+		boolean[] seen = new boolean[1];
+		new Scene() {
+			private int frame;
+
+			public void onUpdate() {
+				if (frame++ == 0) {
+					Thread press = new Thread(() -> Engine.canvasView.onKeyDown(KeyEvent.KEYCODE_STAR, null));
+					press.start();
+					try {
+						press.join(200);
+					} catch (InterruptedException e) {
+						throw new AssertionError(e);
+					}
+				} else {
+					Engine.running = false;
+					seen[0] = isTriggered(1 << 18);
+				}
+			}
+
+			public void onStart() {
+			}
+
+			public void onDraw(android.graphics.Canvas canvas, android.graphics.Paint paint) {
+			}
+		}.activate();
+		Engine.running = true;
+		new RenderLoop(DisplayManager.instance).run();
+		assertTrue(seen[0]);
+	}
+
+	@Test
+	public void aViewBuiltFromALayoutHasNoHolderAndSkipsItsFrames() {
+		new CanvasView(BFFAActivity.instance, null).drawFrame();
 	}
 
 	@Test
