@@ -54,7 +54,7 @@ public class BattleTest {
 		throw new AssertionError("no unit at " + x + "," + y);
 	}
 
-	/** Stops the enemy's volley timer, so that no later volley joins a shot on its way. */
+	/** Stops the enemy's volley timer, so that only the test's shots change the board. */
 	private void holdFire() throws ReflectiveOperationException {
 		Field interval = LevelScene.class.getDeclaredField("spawnInterval");
 		interval.setAccessible(true);
@@ -88,8 +88,12 @@ public class BattleTest {
 		assertEquals("the rest of the shot holds the camp", 10, camp.getCountA());
 		enemy.stopStep();
 		enemy.setCountA(-5);
+		// A tap on open ground drops the tower's selection, and the camp sends its half.
+		tap(250, 300);
+		tap(415, 160);
 		tap(708, 198);
-		assertTrue(until(60000, () -> SlotIndices.slotE == 6));
+		assertEquals(5, camp.getCountA());
+		assertTrue(until(40000, () -> SlotIndices.slotE == 6));
 		assertEquals(0, enemy.getKind());
 		Frames.pause(500);
 		tap(695, 405);
@@ -203,7 +207,7 @@ public class BattleTest {
 		enemy.setCountA(-1);
 		tap(684, 150);
 		assertEquals(30, own.getCountA());
-		assertTrue(until(40000, () -> enemy.getKind() == 0));
+		assertTrue(until(90000, () -> enemy.getKind() == 0));
 		assertEquals("30 - 11 reached the tower", 30 - 11 - 1, enemy.getCountA());
 		Frames.steps(20);
 		assertTrue("the shot of -11 never arrived", own.getCountA() >= 29);

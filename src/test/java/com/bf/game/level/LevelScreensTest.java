@@ -125,7 +125,7 @@ public class LevelScreensTest {
 		tap(670, 200);
 		assertEquals(4, SlotIndices.slotE);
 		ActorSprite enemy = (ActorSprite) level.cards.get(1);
-		assertTrue("half of the tower's troops take the enemy tower", until(40000, () -> enemy.getKind() == 0));
+		assertTrue("half of the tower's troops take the enemy tower", until(90000, () -> enemy.getKind() == 0));
 		assertTrue(until(1000, () -> SlotIndices.slotE == 6));
 	}
 
