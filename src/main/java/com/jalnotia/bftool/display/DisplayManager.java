@@ -119,18 +119,14 @@ public final class DisplayManager {
 		DisplayManager.instance.waitThread = null;
 		if (DisplayManager.instance.renderThread == null) {
 			//屏幕绘图更新的线程
-			final Runnable renderRunner = new RenderLoop(this);
-			DisplayManager.instance.renderThread = new Thread(renderRunner);
-			// The render loop runs at the highest thread priority (10) and the waiter at normal
-			// priority (5).
-			DisplayManager.instance.renderThread.setPriority(10);
+			DisplayManager.instance.renderThread = new Thread(new RenderLoop(this));
+			DisplayManager.instance.renderThread.setPriority(Thread.MAX_PRIORITY);
 			DisplayManager.instance.renderThread.start();
 		}
 		if (DisplayManager.instance.waitThread == null) {
 			//按帧间隔睡眠的等待线程
-			final Runnable sleepRunner = new FrameWaiter(this);
-			DisplayManager.instance.waitThread = new Thread(sleepRunner);
-			DisplayManager.instance.waitThread.setPriority(5);
+			DisplayManager.instance.waitThread = new Thread(new FrameWaiter(this));
+			DisplayManager.instance.waitThread.setPriority(Thread.NORM_PRIORITY);
 			DisplayManager.instance.waitThread.start();
 		}
 	}
@@ -249,7 +245,7 @@ public final class DisplayManager {
 		boolean result = (this.flags & key) != 0;
 		if (result) {
 			Long lastTime = (Long) this.lastTriggered.get(key);
-			if (lastTime != null && Engine.now() - lastTime < (long) this.throttleMs) {
+			if (lastTime != null && Engine.now() - lastTime < this.throttleMs) {
 				result = false;
 			} else {
 				this.lastTriggered.put(key, Engine.now());

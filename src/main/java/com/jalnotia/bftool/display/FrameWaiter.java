@@ -5,8 +5,8 @@ import com.jalnotia.bftool.Engine;
 final class FrameWaiter implements Runnable {
 	private DisplayManager owner;
 	
-	FrameWaiter(DisplayManager d) {
-		this.owner = d;
+	FrameWaiter(DisplayManager owner) {
+		this.owner = owner;
 	}
 
 	public final void run() {

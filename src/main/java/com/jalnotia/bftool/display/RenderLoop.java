@@ -11,8 +11,8 @@ import java.util.Set;
 final class RenderLoop implements Runnable {
 	private DisplayManager owner;
 	
-	RenderLoop(DisplayManager d) {
-		this.owner = d;
+	RenderLoop(DisplayManager owner) {
+		this.owner = owner;
 	}
 
 	public final void run() {

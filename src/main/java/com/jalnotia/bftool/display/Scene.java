@@ -52,8 +52,7 @@ public abstract class Scene {
 
 			if (this.canvas == null) {
 				this.canvas = new Canvas(BitmapCache.canvasBitmap);
-				// Flags 3 enable anti-aliasing (1) and bitmap filtering (2).
-				canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+				canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 			}
 			if (this.paint == null) {
 				this.paint = new Paint();

@@ -60,8 +60,7 @@ public final class BitmapCache {
 	public static void releaseUnused(ArrayList images,ArrayList photos) {
 		keepList.clear();
 		for (int i = 0; i < keepIds.length; i++) {
-			final int id = keepIds[i];
-			keepList.add(new Integer(id));
+			keepList.add(keepIds[i]);
 		}
 
 		if (images != null) {

@@ -2,6 +2,7 @@ package com.jalnotia.bftool.plugin;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Point;
@@ -25,7 +26,7 @@ import java.util.TreeMap;
  * Posts the shared canvasBitmap to the surface and keeps at most two touch points, keyed by
  * pointer id, in touchPoints.
  */
-public class CanvasView extends SurfaceView implements android.view.SurfaceHolder.Callback {
+public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
 
 	private String name;
 	private SurfaceHolder holder;
@@ -58,8 +59,8 @@ public class CanvasView extends SurfaceView implements android.view.SurfaceHolde
 		this.holder.addCallback(this);
 	}
 
-	public CanvasView(Context context, AttributeSet set, int a) {
-		super(context, set, a);
+	public CanvasView(Context context, AttributeSet set, int defStyleAttr) {
+		super(context, set, defStyleAttr);
 	}
 
 	@Override
@@ -69,10 +70,7 @@ public class CanvasView extends SurfaceView implements android.view.SurfaceHolde
 		//因为可能屏幕大了，所以要减去实际位图的宽度的一半
 		this.offsetX = (Scene.screenWidth - Scene.bitmapWidth) / 2;
 		this.offsetY = (Scene.screenHeight - Scene.bitmapHeight) / 2;
-		String formatStr = String.valueOf(format);
-		String widthStr = String.valueOf(width);
-		String heightStr = String.valueOf(height);
-		Engine.log("CanvasView", (new StringBuilder(formatStr)).append(" ").append(widthStr).append(" ").append(heightStr).toString());
+		Engine.log("CanvasView", format + " " + width + " " + height);
 	}
 
 	@Override
@@ -90,7 +88,7 @@ public class CanvasView extends SurfaceView implements android.view.SurfaceHolde
 		if (this.holder != null && (c = this.holder.lockCanvas()) != null) {
 			if (drawFilter == null) {
 				//开启位图过滤和抗锯齿
-				drawFilter = new PaintFlagsDrawFilter(0, 3);
+				drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 			}
 
 			c.setDrawFilter(drawFilter);
@@ -100,7 +98,7 @@ public class CanvasView extends SurfaceView implements android.view.SurfaceHolde
 
 			this.paint.reset();
 			this.paint.setAntiAlias(true);
-			this.paint.setColor(-16777216);
+			this.paint.setColor(Color.BLACK);
 
 			if (BitmapCache.canvasBitmap != null) {
 
@@ -133,20 +131,16 @@ public class CanvasView extends SurfaceView implements android.view.SurfaceHolde
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
-		byte maxPointer = 2;
 		int count = event.getPointerCount();
 		int i;
 		// Events with more than two pointers are ignored and leave the map unchanged.
-		if (count <= maxPointer) {
+		if (count <= maxPointers) {
 			int action = event.getAction();
 			switch (action) {
-				// 0 is DOWN, 2 is MOVE, 5 is POINTER_DOWN, and 261 is POINTER_DOWN for pointer
-				// index 1. UP (1) clears everything, and 6 and 262 are POINTER_UP for index 0 and
-				// 1.
-				case 0:
-				case 2:
-				case 5:
-				case 261 :
+				case MotionEvent.ACTION_DOWN:
+				case MotionEvent.ACTION_MOVE:
+				case MotionEvent.ACTION_POINTER_1_DOWN:
+				case MotionEvent.ACTION_POINTER_2_DOWN :
 					for (i = 0; i < count; i++) {
 						int pointerId = event.getPointerId(i);
 						// Adds a pointer only while the map holds fewer entries than the event has
@@ -159,17 +153,17 @@ public class CanvasView extends SurfaceView implements android.view.SurfaceHolde
 					}
 
 					break;
-				case 1:
+				case MotionEvent.ACTION_UP:
 					touchPoints.clear();
 					break;
 
-				case 6 :
+				case MotionEvent.ACTION_POINTER_1_UP :
 					if (0 < count) {
 						removePointer(Integer.valueOf(event.getPointerId(0)));
 					}
 					break;
 
-				case 262 :
+				case MotionEvent.ACTION_POINTER_2_UP :
 					if (1 < count) {
 						removePointer(Integer.valueOf(event.getPointerId(1)));
 					}
@@ -208,7 +202,8 @@ public class CanvasView extends SurfaceView implements android.view.SurfaceHolde
 
 		// Ids are collected first and removed afterwards, so the entry iterator above is never
 		// modified while it is walking.
-		for (Iterator iterator1 = expiredIds.iterator(); iterator1.hasNext(); removePointer((Integer) iterator1.next())) {
+		for (Iterator iterator = expiredIds.iterator(); iterator.hasNext();) {
+			removePointer((Integer) iterator.next());
 		}
 	}
 }
