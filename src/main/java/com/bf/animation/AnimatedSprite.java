@@ -50,16 +50,12 @@ public final class AnimatedSprite {
 		// branch. When x equals targetX the first branch applies, so the shift is +70.
 		if (x <= this.targetX && y <= this.targetY) {
 			x += 70;
-			y += 0;
 		} else if (x <= this.targetX && y >= this.targetY) {
 			x += 70;
-			y += 0;
 		} else if (x >= this.targetX && y <= this.targetY) {
 			x -= 70;
-			y -= 0;
 		} else if (x >= this.targetX && y >= this.targetY) {
 			x -= 70;
-			y -= 0;
 		}
 
 		// The shifted position is kept in startX/startY, and draw uses it to pick the image set by

@@ -56,7 +56,7 @@ public final class SoundManager {
 				AudioManager audioManager = (AudioManager)BFFAActivity.instance.getSystemService(Context.AUDIO_SERVICE);
 				// Scales playback by the music stream's level. For example, level 7 of a maximum
 				// of 15 gives 7/15 ≈ 0.47 for both channels.
-				volume = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); 
+				volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); 
 				volume /= audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				// soundId must be a key put in by initialize. Any other value makes get return
 				// null, and the Integer unboxing throws. Priority 1, no loop, normal rate.

@@ -110,8 +110,7 @@ public final class ShareController {
 				break;
 			case 1:
 				ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(25), 400, 65, 0);
-				// The text box arguments are written as sums that come to 175, 102, 454 and 223.
-				Engine.textBox.draw(canvas, paint, TextStrings.productInfo, 86 + 89, 180-158 + 80, 340 + 114, 110 + 113, LayoutData.glowColor, LayoutData.outlineColor, 2);
+				Engine.textBox.draw(canvas, paint, TextStrings.productInfo, 175, 102, 454, 223, LayoutData.glowColor, LayoutData.outlineColor, 2);
 				ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(18), 718, 425, 0, 2, 0);
 				break;
 			case 2:

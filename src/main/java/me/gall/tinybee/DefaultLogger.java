@@ -53,7 +53,6 @@ public final class DefaultLogger implements TinybeeLogger {
 		if (executor.isShutdown() || executor.isTerminated()) {
 			Log.d(DefaultLogger.TAG,
 					"Executor already shut down. Init a new executor.");
-			executor = null;
 			executor = Executors.newSingleThreadExecutor();
 		}
 		executor.execute(task);
@@ -256,8 +255,7 @@ public final class DefaultLogger implements TinybeeLogger {
 
 	@Override
 	public final void stop() {
-		Context ctx = context;
-		SharedPreferences sp = ctx.getSharedPreferences(
+		SharedPreferences sp = context.getSharedPreferences(
 				"_TB_RUNTIMES", Context.MODE_PRIVATE);
 		long start = sp.getLong(this.config.getAppId(), 0);
 		if (start == 0) {

@@ -169,12 +169,10 @@ class LogTask implements Runnable {
 						String uuid = jo
 							.getString("UUID");
 						if (uuid != null && uuid.length() > 0) {
-							Context ctx = context;
-							String appId = config.getAppId();
-							ctx.getSharedPreferences(
+							context.getSharedPreferences(
 									"_TB_UUIDS",
 									Context.MODE_PRIVATE).edit()
-									.putString(appId, uuid).commit();
+									.putString(config.getAppId(), uuid).commit();
 							Log.d(DefaultLogger.TAG, "Get uuid:" + uuid);
 						} else {
 							throw new Exception("Failed to get uuid.");

@@ -19,8 +19,7 @@ final class UpdateInfoTask extends LogTask {
 	}
 
 	private void saveLastUpdate(String timeStamp) {
-		Context ctx = context;
-		SharedPreferences sp = ctx.getSharedPreferences(
+		SharedPreferences sp = context.getSharedPreferences(
 				"_TB_" + getConfig().getAppId(),
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
@@ -37,7 +36,6 @@ final class UpdateInfoTask extends LogTask {
 	public final void onResponse(String data) {
 		try {
 			JSONObject json = new JSONObject(data);
-			Context ctx = context;
 			String appId = getConfig().getAppId();
 			String title = json.getString("TITLE");
 			int view = json.getInt("VIEW");
@@ -50,7 +48,7 @@ final class UpdateInfoTask extends LogTask {
 			if (json.has("DELAY")) {
 				delay = json.getInt("DELAY");
 			}
-			SharedPreferences sp = ctx.getSharedPreferences(
+			SharedPreferences sp = context.getSharedPreferences(
 					"_TB_UPDATEINFO_" + appId,
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor e = sp.edit();

@@ -101,7 +101,7 @@ public final class GameMenuCanvas extends Scene {
                             // introTick 0 the steps are 5, 20, 45, 80, 125, 180, 245, so starting
                             // at -262 the logo reaches 240 on the seventh tick. The 32-pixel step
                             // brings logoX from -209 to 190 only on the thirteenth tick.
-                            logoY += introTick * introTick * 10 / 2;
+                            logoY += 5 * introTick * introTick;
                             // Both axes are clamped to their exact resting values because the
                             // phase check below compares with ==. An overshoot would keep the
                             // intro in phase 0 forever.

@@ -1792,7 +1792,7 @@ public final class LevelScene extends Scene {
 			} else {
 				// The current point, or null when no finger is down, is what lets handleTouch act
 				// on release.
-				handleTouch((Point) touchPoints.get(Integer.valueOf(0)));
+				handleTouch((Point) touchPoints.get(0));
 			}
 			break;
 		}
@@ -2242,10 +2242,9 @@ public final class LevelScene extends Scene {
 				if (fadeAlpha >= 250) {
 					fadeAlpha = 250;
 				}
-				int alpha = fadeAlpha;
 				paint.setStyle(Paint.Style.FILL);
 				paint.setColor(Color.BLACK);
-				paint.setAlpha(alpha);
+				paint.setAlpha(fadeAlpha);
 				canvas.drawRect(0.0f, 0.0f, 800.0f, 480.0f, paint);
 				if (fadeAlpha >= 200) {
 					fadePhase = 1;
