@@ -174,7 +174,7 @@ public final class DefaultLogger implements TinybeeLogger {
 		logTask.addParam("NETWORK",
 				NetworkUtil.getNetworkType(context));
 		logTask.addParam("IMSI",
-				NetworkUtil.getSubscriberId2(context));
+				NetworkUtil.getSubscriberId(context));
 		logTask.addParam("CHANNELNAME",
 				config.getChannelName());
 		logTask.addParam("CHANNELID",
@@ -244,7 +244,7 @@ public final class DefaultLogger implements TinybeeLogger {
 			List<LogTask> offlineEvents = loadEvents(this.context,
 					this.config.getAppId());
 			for (LogTask event : offlineEvents) {
-				Log.d(DefaultLogger.TAG, "Start to sync " + event.getAppId());
+				Log.d(DefaultLogger.TAG, "Start to sync " + event.getEvent());
 				this.execute(event);
 			}
 		} else {

@@ -148,12 +148,12 @@ class LogTask implements Runnable {
 					p.put("RESOLUTION",
 							NetworkUtil.getScreenResolution(context));
 					p.put("NETWORK", NetworkUtil.getNetworkType(context));
-					p.put("IMEI", NetworkUtil.getDeviceId2(context));
-					p.put("MAC", NetworkUtil.getMacAddress2(context));
+					p.put("IMEI", NetworkUtil.getDeviceId(context));
+					p.put("MAC", NetworkUtil.getMacAddress(context));
 					p.put("CHANNELID", config.getChannelId());
 					p.put("CHANNELNAME", config.getChannelName());
 					p.put("ANDROID_ID", NetworkUtil.getAndroidId(context));
-					p.put("IMSI", NetworkUtil.getSubscriberId2(context));
+					p.put("IMSI", NetworkUtil.getSubscriberId(context));
 					p.put("PHONENUM", NetworkUtil.getPhoneNumber(context));
 					Log.d(DefaultLogger.TAG, "CONTENT:" + p.toString());
 					OutputStream out = conn.getOutputStream();
@@ -243,7 +243,7 @@ class LogTask implements Runnable {
 		}
 	}
 
-	public final String getAppId() {
+	public final String getEvent() {
 		return event;
 	}
 }

@@ -56,7 +56,7 @@ final class NetworkUtil {
 		return info == null ? "" : orEmpty(info.getTypeName());
 	}
 
-	static String getDeviceId2(Context context) {
+	static String getDeviceId(Context context) {
 		try {
 			return orEmpty(telephony(context).getDeviceId());
 		} catch (SecurityException e) {
@@ -64,7 +64,7 @@ final class NetworkUtil {
 		}
 	}
 
-	static String getMacAddress2(Context context) {
+	static String getMacAddress(Context context) {
 		try {
 			WifiManager wm = (WifiManager) context.getApplicationContext()
 					.getSystemService(Context.WIFI_SERVICE);
@@ -79,7 +79,7 @@ final class NetworkUtil {
 				Settings.Secure.ANDROID_ID));
 	}
 
-	static String getSubscriberId2(Context context) {
+	static String getSubscriberId(Context context) {
 		try {
 			return orEmpty(telephony(context).getSubscriberId());
 		} catch (SecurityException e) {
