@@ -100,7 +100,7 @@ public class BFFAActivity extends Activity {
 	/**
 	 * Leaves the level for the main menu.
 	 */
-	public void runStageTwo() {
+	public void returnToMenu() {
 		level.releaseLevel();
 		menu.startMenu();
 		menu.activate();

@@ -38,7 +38,7 @@ public final class ActorSprite
      * leftCount, rightCount and maxCount are held at most 4 by their setters. frameIndex cycles
      * 0..4.
      */
-    private int step, posX, anchorX, anchorY, iconX, iconY, variant, displayMode, kind, countA, countB, targetValue, leftCount, rightCount, maxCount, coins, scaleX, scaleY, frameIndex;
+    private int step, posX, anchorX, anchorY, iconX, iconY, variant, displayMode, kind, countA, countB, targetValue, leftCount, rightCount, maxCount, upgradeHint, scaleX, scaleY, frameIndex;
     private long lastFrameTime;
     private boolean leftActive, rightActive, centerActive;
     /**
@@ -68,9 +68,9 @@ public final class ActorSprite
 
     }
 
-    public final void setCoins(int value)
+    public final void setUpgradeHint(int value)
     {
-        coins = value;
+        upgradeHint = value;
     }
 
     public final void stopStep()
@@ -188,9 +188,9 @@ public final class ActorSprite
         return maxCount;
     }
 
-    public final int getCoins()
+    public final int getUpgradeHint()
     {
-        return coins;
+        return upgradeHint;
     }
 
     public final int getCountA()

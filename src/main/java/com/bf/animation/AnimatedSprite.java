@@ -25,7 +25,7 @@ public final class AnimatedSprite {
 	private int startY;
 	private int targetX;
 	private int targetY;
-	private int frameDelay;
+	private int speedBonus;
 	private long lastMoveTime;
 	private int frameInterval;
 	private int selected;
@@ -37,7 +37,7 @@ public final class AnimatedSprite {
 
 	public AnimatedSprite(int startX, int startY, int targetX, int targetY,
 			int type, int num) {
-		frameDelay = 3;
+		speedBonus = 3;
 		frameInterval = 150;
 		x = startX;
 		y = startY;
@@ -78,8 +78,8 @@ public final class AnimatedSprite {
 	/**
 	 * Values above 70 make the step threshold zero or negative, so the sprite steps on every draw.
 	 */
-	public void setFrameDelay(int frameDelay) {
-		this.frameDelay = frameDelay;
+	public void setSpeedBonus(int speedBonus) {
+		this.speedBonus = speedBonus;
 	}
 
 	public void draw(Paint paint, Canvas canvas) {
@@ -93,9 +93,9 @@ public final class AnimatedSprite {
 			}
 		}
 
-		// A larger frameDelay shortens the wait between path steps. With the default of 3 the
+		// A larger speedBonus shortens the wait between path steps. With the default of 3 the
 		// threshold is 67 ms.
-		if (Engine.now() - lastMoveTime >= 70 - frameDelay) {
+		if (Engine.now() - lastMoveTime >= 70 - speedBonus) {
 			lastMoveTime = Engine.now();
 			pathIndex++;
 			// Clamping holds the sprite on the final point. The path must contain at least one
@@ -251,8 +251,8 @@ public final class AnimatedSprite {
 		return x;
 	}
 
-	public int getFrameDelay() {
-		return frameDelay;
+	public int getSpeedBonus() {
+		return speedBonus;
 	}
 
 	public int getCount() {

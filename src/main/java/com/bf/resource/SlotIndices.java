@@ -7,11 +7,11 @@ public final class SlotIndices {
 	/**
 	 * Unassigned static ints start at 0, the same as defaultSlot.
 	 */
-	public static int slotA;
-	public static int slotB;
-	public static int slotC;
-	public static int slotE;
-	public static int slotF;
-	public static int slotG;
+	public static int menuCursor;
+	public static int menuPanel;
+	public static int menuScreen;
+	public static int levelScreen;
+	public static int exitConfirm;
+	public static int pausePanel;
 	public static int defaultSlot = 0;
 }

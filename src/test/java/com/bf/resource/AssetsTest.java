@@ -39,12 +39,12 @@ public class AssetsTest {
 		Frames.stopThreads();
 		loaded(MENU);
 		for (int screen : new int[] { 3, 4, 5, 6 }) {
-			SlotIndices.slotB = screen;
+			SlotIndices.menuPanel = screen;
 			Frames.step();
 		}
-		SlotIndices.slotB = -1;
+		SlotIndices.menuPanel = -1;
 		for (int screen : new int[] { 0, 4, 5 }) {
-			SlotIndices.slotC = screen;
+			SlotIndices.menuScreen = screen;
 			Frames.step();
 		}
 		for (int level = 0; level < 24; level++) {
@@ -53,7 +53,7 @@ public class AssetsTest {
 			loaded(PER_LEVEL[level]);
 			// The intro opens only level 0 and the final screen only follows level 23.
 			for (int screen : new int[] { level == 0 ? 1 : 0, 2, 3, 5, 9, 10, 7, 6, 4, level == 23 ? 8 : 4 }) {
-				SlotIndices.slotE = screen;
+				SlotIndices.levelScreen = screen;
 				Frames.step();
 			}
 		}

@@ -36,13 +36,13 @@ public final class GameMenuCanvas extends Scene {
     private ArrayList itemIds;
     private ArrayList extraItemIds;
     private int offsetIndex;
-    private int bobIndexY;
-    private int bobIndexX;
+    private int backgroundBobIndex;
+    private int logoBobIndex;
     private int introPhase;
     private int introTick;
     private int animFrame;
     private long lastFrameTime;
-    private long lastWaveTime;
+    private long lastLogoBobTime;
     public static int menuChoice;
 
     public GameMenuCanvas() {
@@ -80,9 +80,9 @@ public final class GameMenuCanvas extends Scene {
     @Override
     public final void onDraw(Canvas canvas, Paint paint) {
 
-        // Two layers are drawn every frame. slotB picks the menu layer, and slotC then draws its
-        // screen on top. With slotB at -1, the default branch draws the intro and the idle menu.
-        switch (SlotIndices.slotB) {
+        // Two layers are drawn each frame. menuPanel picks the menu layer, and menuScreen draws its
+        // screen on top. With menuPanel at -1, the default branch draws the intro and idle menu.
+        switch (SlotIndices.menuPanel) {
             case 0:
             case 2:
                 break;
@@ -123,7 +123,7 @@ public final class GameMenuCanvas extends Scene {
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(89), logoX, logoY, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(51), 60, 440, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(90), 558, 357, 0);
-                        ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(2), 558, 357, SlotIndices.slotA, 6, 0);
+                        ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(2), 558, 357, SlotIndices.menuCursor, 6, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(48), 410, 357, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(48), 713, 357, 0);
                         break;
@@ -146,38 +146,38 @@ public final class GameMenuCanvas extends Scene {
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(89), logoX + offsetX[offsetIndex], logoY + offsetY[offsetIndex], 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(51), 60 + offsetX[offsetIndex], 440 + offsetY[offsetIndex], 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(90), 558 + offsetX[offsetIndex], 357 + offsetY[offsetIndex], 0);
-                        ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(2), 558 + offsetX[offsetIndex], 357 + offsetY[offsetIndex], SlotIndices.slotA, 6, 0);
+                        ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(2), 558 + offsetX[offsetIndex], 357 + offsetY[offsetIndex], SlotIndices.menuCursor, 6, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(48), 410 + offsetX[offsetIndex], 357 + offsetY[offsetIndex], 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(48), 713 + offsetX[offsetIndex], 357 + offsetY[offsetIndex], 0);
                         break;
                     case 2:
                         if (Engine.now() - lastFrameTime >= 50) {
                             lastFrameTime = Engine.now();
-                            ++bobIndexY;
-                            if (bobIndexY >= bobOffsets.length) {
-                                bobIndexY = 0;
+                            ++backgroundBobIndex;
+                            if (backgroundBobIndex >= bobOffsets.length) {
+                                backgroundBobIndex = 0;
                             }
                         }
 
                         // This step has its own timer, so the 50 ms step above, which shares
                         // lastFrameTime with the other phases, does not hold it back.
-                        if (Engine.now() - lastWaveTime >= 25) {
-                            lastWaveTime = Engine.now();
-                            ++bobIndexX;
-                            if (bobIndexX >= bobOffsets.length) {
-                                bobIndexX = 0;
+                        if (Engine.now() - lastLogoBobTime >= 25) {
+                            lastLogoBobTime = Engine.now();
+                            ++logoBobIndex;
+                            if (logoBobIndex >= bobOffsets.length) {
+                                logoBobIndex = 0;
                             }
                         }
 
-                        ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(1), 400, 240 - bobOffsets[bobIndexY], 0);
+                        ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(1), 400, 240 - bobOffsets[backgroundBobIndex], 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(21), 536, 119, 0);
-                        // bobIndexX, not bobIndexY, drives the logo's vertical bob. It moves twice
+                        // The logo's vertical bob moves twice
                         // as far and twice as fast as the background: ±10 px over an 18-step, 450
                         // ms cycle, against ±5 px over 900 ms.
-                        ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(89), logoX, logoY - bobOffsets[bobIndexX] * 2, 0);
+                        ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(89), logoX, logoY - bobOffsets[logoBobIndex] * 2, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(51), 60, 440, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(90), 558, 357, 0);
-                        ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(2), 558, 357, SlotIndices.slotA, 6, 0);
+                        ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(2), 558, 357, SlotIndices.menuCursor, 6, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(48), 410, 357, 0);
                         ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(48), 713, 357, 0);
                     default:
@@ -214,7 +214,7 @@ public final class GameMenuCanvas extends Scene {
                 ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(9), 690, 405, 1, 2, 0);
         }
 
-        switch (SlotIndices.slotC) {
+        switch (SlotIndices.menuScreen) {
             case 0:
                 ShareController.drawTitle(paint, canvas);
                 ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(4), 400, 190, 0);
@@ -249,10 +249,10 @@ public final class GameMenuCanvas extends Scene {
     public final void onUpdate() {
 
         Iterator iterator;
-        // Only one layer takes input per update. slotC -1, or any value without a case, hands
-        // input to the slotB menus. While slotC is 0, 4 or 5, those menus take no input, and 2, 3
+        // Only one layer takes input per update. menuScreen -1, or any value without a case, hands
+        // input to the menuPanel menus. While menuScreen is 0, 4 or 5, they take no input, and 2, 3
         // and 6 handle nothing at all.
-        switch (SlotIndices.slotC) {
+        switch (SlotIndices.menuScreen) {
             case 0:
                 // The same button objects are used on several screens at different positions, so
                 // each screen sets their bounds before handleTouch on every update.
@@ -269,7 +269,7 @@ public final class GameMenuCanvas extends Scene {
                     PlayerData.setProgress(0);
                     PlayerData.save();
                     levelSelector = new LevelMap(PlayerData.getProgress());
-                    setState(5);
+                    setMenuScreen(5);
                 } else {
                     // The second button is checked only when the first did not fire, so a single
                     // update never acts on both.
@@ -281,8 +281,8 @@ public final class GameMenuCanvas extends Scene {
 
                     if (isTriggered(8192)) {
                         SoundManager.instance.playSound(SoundEffect.click);
-                        setState(-1);
-                        setSubState(-1);
+                        setMenuScreen(-1);
+                        setMenuPanel(-1);
                     }
                 }
                 break;
@@ -299,8 +299,8 @@ public final class GameMenuCanvas extends Scene {
 
                 if (isTriggered(4096)) {
                     SoundManager.instance.playSound(SoundEffect.click);
-                    setState(-1);
-                    setSubState(-1);
+                    setMenuScreen(-1);
+                    setMenuPanel(-1);
                 } else {
                     PluginRegistry.instance.pluginB.setArea(690, 405, 165, 111);
                     PluginRegistry.instance.pluginB.track(touchPoints);
@@ -310,7 +310,7 @@ public final class GameMenuCanvas extends Scene {
 
                     if (isTriggered(8192)) {
                         SoundManager.instance.playSound(SoundEffect.click);
-                        setState(5);
+                        setMenuScreen(5);
                     }
                 }
                 break;
@@ -355,7 +355,7 @@ public final class GameMenuCanvas extends Scene {
 
                 if (isTriggered(32768)) {
                     SoundManager.instance.playSound(SoundEffect.click);
-                    setState(4);
+                    setMenuScreen(4);
                 } else {
                     PluginRegistry.instance.pluginE.setArea(75, 425, 150, 100);
                     PluginRegistry.instance.pluginE.track(touchPoints);
@@ -366,33 +366,33 @@ public final class GameMenuCanvas extends Scene {
                     if (isTriggered(65536)) {
                         SoundManager.instance.playSound(SoundEffect.click);
                         // This path starts from saved progress, and unlike a unit tap it also sets
-                        // slotC to -1 before startGame.
+                        // menuScreen to -1 before startGame.
                         menuChoice = PlayerData.getProgress();
                         if (menuChoice == 3 && PlayerData.getUnlockState() != 5) {
                             BFFAActivity.instance.sendMessage(0);
                         } else {
-                            setState(-1);
+                            setMenuScreen(-1);
                             BFFAActivity.instance.startGame();
                         }
                     }
                 }
                 break;
             default:
-                // slotB 0 and 1 last for a single update: they are set by the middle button and
-                // cleared to -1 here while slotC opens. Entry 0 opens the map directly when there
-                // is no progress and the slotC 0 screen otherwise. Entry 1 always opens the map.
-                switch (SlotIndices.slotB) {
+                // menuPanel 0 and 1 last for a single update: they are set by the middle button and
+                // cleared to -1 here as menuScreen opens. Entry 0 opens the map directly when there
+                // is no progress and menuScreen 0 otherwise. Entry 1 always opens the map.
+                switch (SlotIndices.menuPanel) {
                     case 0:
-                        setSubState(-1);
+                        setMenuPanel(-1);
                         if (PlayerData.getProgress() == 0) {
-                            setState(5);
+                            setMenuScreen(5);
                         } else {
-                            setState(0);
+                            setMenuScreen(0);
                         }
                         break;
                     case 1:
-                        setSubState(-1);
-                        setState(5);
+                        setMenuPanel(-1);
+                        setMenuScreen(5);
                         break;
                     case 2:
                         break;
@@ -426,9 +426,9 @@ public final class GameMenuCanvas extends Scene {
                             cycleSelection(1);
                         } else if (isTriggered(2048)) {
                             SoundManager.instance.playSound(SoundEffect.click);
-                            // The cursor value becomes slotB directly, so menu entries 0 to 5
-                            // double as slotB values. cycleSelection never yields 2.
-                            setSubState(SlotIndices.slotA);
+                            // The cursor value becomes menuPanel directly, so menu entries 0 to 5
+                            // double as menuPanel values. cycleSelection never yields 2.
+                            setMenuPanel(SlotIndices.menuCursor);
                         } else {
                             PluginRegistry.instance.pluginK.setArea(60, 440, 125, 80);
                             PluginRegistry.instance.pluginK.track(touchPoints);
@@ -438,7 +438,7 @@ public final class GameMenuCanvas extends Scene {
 
                             if (isTriggered(268435456)) {
                                 SoundManager.instance.playSound(SoundEffect.click);
-                                setSubState(6);
+                                setMenuPanel(6);
                             }
                         }
                         break;
@@ -463,7 +463,7 @@ public final class GameMenuCanvas extends Scene {
                             SoundManager.instance.initialize();
                             SoundManager.instance.startMusic();
                             SoundManager.instance.playSound(SoundEffect.click);
-                            setSubState(-1);
+                            setMenuPanel(-1);
                         } else if (isTriggered(65536)) {
                             ResourceIndex.firstFlag = false;
                             ResourceIndex.secondFlag = false;
@@ -471,7 +471,7 @@ public final class GameMenuCanvas extends Scene {
                             SoundManager.instance.stopAllSounds();
                             SoundManager.instance.release();
                             SoundManager.instance.playSound(SoundEffect.click);
-                            setSubState(-1);
+                            setMenuPanel(-1);
                         }
                         break;
                     case 4:
@@ -483,7 +483,7 @@ public final class GameMenuCanvas extends Scene {
 
                         if (isTriggered(1048576)) {
                             SoundManager.instance.playSound(SoundEffect.click);
-                            setSubState(-1);
+                            setMenuPanel(-1);
                         }
                         break;
                     case 5:
@@ -495,7 +495,7 @@ public final class GameMenuCanvas extends Scene {
 
                         if (isTriggered(1048576)) {
                             SoundManager.instance.playSound(SoundEffect.click);
-                            setSubState(-1);
+                            setMenuPanel(-1);
                         }
                         break;
                     case 6:
@@ -517,7 +517,7 @@ public final class GameMenuCanvas extends Scene {
 
                             if (isTriggered(8192)) {
                                 SoundManager.instance.playSound(SoundEffect.click);
-                                setSubState(-1);
+                                setMenuPanel(-1);
                             }
                         }
                 }
@@ -531,23 +531,23 @@ public final class GameMenuCanvas extends Scene {
         // skipped entries. 0, 3, 4 and 5 are always accepted, so the loop ends. Example: moving
         // left from 3 with progress 0 passes 2 and 1 and stops on 0.
         do {
-            SlotIndices.slotA += dir;
-            if (SlotIndices.slotA > 5) {
-                SlotIndices.slotA = 0;
+            SlotIndices.menuCursor += dir;
+            if (SlotIndices.menuCursor > 5) {
+                SlotIndices.menuCursor = 0;
             }
 
-            if (SlotIndices.slotA < 0) {
-                SlotIndices.slotA = 5;
+            if (SlotIndices.menuCursor < 0) {
+                SlotIndices.menuCursor = 5;
             }
-        } while (SlotIndices.slotA == 2 || SlotIndices.slotA == 1 && PlayerData.getProgress() == 0);
+        } while (SlotIndices.menuCursor == 2 || SlotIndices.menuCursor == 1 && PlayerData.getProgress() == 0);
 
     }
 
     /**
-     * Stores newVal in slotB. Every value from 0 to 6 except 1 refreshes the share bitmap first. 2
-     * is rewritten to -1 after its refresh, so slotB is never left at 2.
+     * Stores newVal in menuPanel. Each value from 0 to 6 but 1 refreshes the share bitmap first. 2
+     * is rewritten to -1 after its refresh, so menuPanel is never left at 2.
      */
-    private static void setSubState(int newVal) {
+    private static void setMenuPanel(int newVal) {
         switch (newVal) {
             case -1:
                 break;
@@ -574,14 +574,14 @@ public final class GameMenuCanvas extends Scene {
                 ShareController.instance.refreshShareBitmap();
         }
 
-        SlotIndices.slotB = newVal;
+        SlotIndices.menuPanel = newVal;
     }
 
     /**
-     * Stores newVal in slotC. Values 0 to 5 refresh the share bitmap first; -1 and any other value
+     * Stores newVal in menuScreen. 0 to 5 refresh the share bitmap first; -1 and any other value
      * do not.
      */
-    private static void setState(int newVal) {
+    private static void setMenuScreen(int newVal) {
         switch (newVal) {
             case 0:
                 ShareController.instance.refreshShareBitmap();
@@ -604,7 +604,7 @@ public final class GameMenuCanvas extends Scene {
                 ShareController.instance.refreshShareBitmap();
         }
 
-        SlotIndices.slotC = newVal;
+        SlotIndices.menuScreen = newVal;
     }
 
     /**
@@ -625,21 +625,21 @@ public final class GameMenuCanvas extends Scene {
         }
 
         BitmapCache.loadBitmaps(this.itemIds, this.extraItemIds);
-        SlotIndices.slotC = -1;
-        SlotIndices.slotB = -1;
+        SlotIndices.menuScreen = -1;
+        SlotIndices.menuPanel = -1;
         this.introPhase = 0;
         this.introTick = 0;
         this.logoX = -209;
         this.logoY = -262;
         this.offsetIndex = 0;
-        this.bobIndexX = this.bobIndexY = 0;
-        // With saved progress the cursor starts on entry 1. Otherwise slotA keeps its current
+        this.logoBobIndex = this.backgroundBobIndex = 0;
+        // With saved progress the cursor starts on entry 1. Otherwise menuCursor keeps its current
         // value.
         if (PlayerData.getProgress() > 0) {
-            SlotIndices.slotA = 1;
+            SlotIndices.menuCursor = 1;
         }
 
-        // Built here so slotC 5 always has a map to draw and update.
+        // Built here so menuScreen 5 always has a map to draw and update.
         this.levelSelector = new LevelMap(PlayerData.getProgress());
         // The text is read once and kept in TextStrings.productInfo. If reading throws, it stays
         // null and the next startMenu tries again.

@@ -31,10 +31,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Scene for the whole battle flow. SlotIndices.slotE picks the screen: 0 tutorial, 1 intro, 2
+ * Scene for the whole battle flow. SlotIndices.levelScreen picks the screen: 0 tutorial, 1 intro, 2
  * level select, 3 story, 4 battle, 5 level hint, 6 victory, 7 defeat, 8 final victory, 9 pause, 10
- * shop. slotF 0 lays the exit confirmation over any screen, and slotG picks the pause sub-screen.
- * Battle rules run in onStart, and only while slotE is 4.
+ * shop. exitConfirm 0 lays the exit dialog over any screen, and pausePanel the pause panel.
+ * Battle rules run in onStart, and only while levelScreen is 4.
  */
 public final class LevelScene extends Scene {
 	// 调试用日志标签
@@ -62,7 +62,7 @@ public final class LevelScene extends Scene {
 	 * True while an own unit is selected as source. onStart recomputes it each battle frame.
 	 */
 	private boolean pressed = false;
-	private LevelMap waveManager;
+	private LevelMap levelSelector;
 	// 商城选项按钮区域（中心 x, 中心 y, 宽, 高）
 	private int[][] optionRects = new int[][] { { 275, 180, 90, 90 },
 			{ 404, 180, 90, 90 }, { 527, 180, 90, 90 } };
@@ -111,7 +111,7 @@ public final class LevelScene extends Scene {
 	/** 己方蓄力单位 */
 	private ActorSprite chargingUnit;
 	// 敌方蓄力单位
-	private ActorSprite chargingUnit2;
+	private ActorSprite enemyChargingUnit;
 	/**
 	 * Shared by the own and enemy charging units.
 	 */
@@ -124,7 +124,7 @@ public final class LevelScene extends Scene {
 	private int chargeInterval = 1000;
 	// 碰撞标志
 	private boolean hitFlag;
-	private boolean hitTop;
+	private boolean bulletClash;
 	private boolean closeFlag;
 	private AnimatedSprite mergedBullet;
 	private AnimatedSprite hitBullet;
@@ -175,7 +175,7 @@ public final class LevelScene extends Scene {
 	private int frameIndex;
 	private int frameIndex2;
 	// 剧情提示编号
-	private int waveId;
+	private int storyId;
 	// 淡入阶段
 	private int fadePhase;
 	// 教学关步骤
@@ -359,7 +359,7 @@ public final class LevelScene extends Scene {
 			break;
 		}
 		// Any other value only changes the screen, with no sound.
-		SlotIndices.slotE = scene;
+		SlotIndices.levelScreen = scene;
 	}
 
 	/**
@@ -669,7 +669,7 @@ public final class LevelScene extends Scene {
 			cards.clear();
 			bullets.clear();
 			levelNumber = 8;
-			chargingUnit2 = null;
+			enemyChargingUnit = null;
 			chargingUnit = null;
 			spawnInterval = 7;
 			backgroundId = 29;
@@ -700,7 +700,7 @@ public final class LevelScene extends Scene {
 			spawnInterval = 8;
 			backgroundId = 29;
 			chargeTicks = 30;
-			chargingUnit2 = null;
+			enemyChargingUnit = null;
 			chargingUnit = null;
 			leftTower = new ActorSprite(109, 285, 100, 395, 114, 345, 0, 0, 0,
 					20, 15);
@@ -733,7 +733,7 @@ public final class LevelScene extends Scene {
 			bullets.clear();
 			levelNumber = 10;
 			chargeTicks = 30;
-			chargingUnit2 = null;
+			enemyChargingUnit = null;
 			chargingUnit = null;
 			spawnInterval = 8;
 			backgroundId = 29;
@@ -763,7 +763,7 @@ public final class LevelScene extends Scene {
 			neutrals.clear();
 			cards.clear();
 			chargingUnit = null;
-			chargingUnit2 = null;
+			enemyChargingUnit = null;
 			bullets.clear();
 			currentLevel = -1;
 			chargeTicks = 30;
@@ -802,7 +802,7 @@ public final class LevelScene extends Scene {
 			neutrals.clear();
 			cards.clear();
 			chargingUnit = null;
-			chargingUnit2 = null;
+			enemyChargingUnit = null;
 			bullets.clear();
 			currentLevel = -1;
 			chargeTicks = 30;
@@ -832,7 +832,7 @@ public final class LevelScene extends Scene {
 			neutrals.clear();
 			cards.clear();
 			chargingUnit = null;
-			chargingUnit2 = null;
+			enemyChargingUnit = null;
 			bullets.clear();
 			currentLevel = -1;
 			chargeTicks = 30;
@@ -862,7 +862,7 @@ public final class LevelScene extends Scene {
 			neutrals.clear();
 			cards.clear();
 			chargingUnit = null;
-			chargingUnit2 = null;
+			enemyChargingUnit = null;
 			bullets.clear();
 			currentLevel = -1;
 			chargeTicks = 30;
@@ -892,7 +892,7 @@ public final class LevelScene extends Scene {
 			neutrals.clear();
 			cards.clear();
 			chargingUnit = null;
-			chargingUnit2 = null;
+			enemyChargingUnit = null;
 			bullets.clear();
 			currentLevel = -1;
 			chargeTicks = 30;
@@ -922,7 +922,7 @@ public final class LevelScene extends Scene {
 			neutrals.clear();
 			cards.clear();
 			chargingUnit = null;
-			chargingUnit2 = null;
+			enemyChargingUnit = null;
 			bullets.clear();
 			currentLevel = -1;
 			chargeTicks = 30;
@@ -952,7 +952,7 @@ public final class LevelScene extends Scene {
 			neutrals.clear();
 			cards.clear();
 			chargingUnit = null;
-			chargingUnit2 = null;
+			enemyChargingUnit = null;
 			bullets.clear();
 			currentLevel = -1;
 			chargeTicks = 30;
@@ -985,7 +985,7 @@ public final class LevelScene extends Scene {
 			neutrals.clear();
 			cards.clear();
 			chargingUnit = null;
-			chargingUnit2 = null;
+			enemyChargingUnit = null;
 			bullets.clear();
 			currentLevel = -1;
 			chargeTicks = 30;
@@ -1021,7 +1021,7 @@ public final class LevelScene extends Scene {
 			neutrals.clear();
 			cards.clear();
 			chargingUnit = null;
-			chargingUnit2 = null;
+			enemyChargingUnit = null;
 			bullets.clear();
 			currentLevel = -1;
 			chargeTicks = 30;
@@ -1057,7 +1057,7 @@ public final class LevelScene extends Scene {
 			neutrals.clear();
 			cards.clear();
 			chargingUnit = null;
-			chargingUnit2 = null;
+			enemyChargingUnit = null;
 			bullets.clear();
 			currentLevel = -1;
 			chargeTicks = 30;
@@ -1096,7 +1096,7 @@ public final class LevelScene extends Scene {
 			neutrals.clear();
 			cards.clear();
 			chargingUnit = null;
-			chargingUnit2 = null;
+			enemyChargingUnit = null;
 			bullets.clear();
 			currentLevel = -1;
 			chargeTicks = 30;
@@ -1138,7 +1138,7 @@ public final class LevelScene extends Scene {
 			neutrals.clear();
 			cards.clear();
 			chargingUnit = null;
-			chargingUnit2 = null;
+			enemyChargingUnit = null;
 			bullets.clear();
 			currentLevel = -1;
 			chargeTicks = 30;
@@ -1183,7 +1183,7 @@ public final class LevelScene extends Scene {
 			neutrals.clear();
 			cards.clear();
 			chargingUnit = null;
-			chargingUnit2 = null;
+			enemyChargingUnit = null;
 			bullets.clear();
 			currentLevel = -1;
 			chargeTicks = 30;
@@ -1231,7 +1231,7 @@ public final class LevelScene extends Scene {
 	@Override
 	public final void onUpdate() {
 		// 首先检查退出确认浮层
-		switch (SlotIndices.slotF) {
+		switch (SlotIndices.exitConfirm) {
 		// The exit confirmation is handled first and returns, so it blocks input for every screen
 		// below it.
 		case 0:
@@ -1242,8 +1242,8 @@ public final class LevelScene extends Scene {
 			}
 			if (isTriggered(4096)) {
 				SoundManager.instance.playSound(SoundEffect.click);
-				SlotIndices.slotF = -1;
-				BFFAActivity.instance.runStageTwo();
+				SlotIndices.exitConfirm = -1;
+				BFFAActivity.instance.returnToMenu();
 				return;
 			}
 			PluginRegistry.instance.pluginB.setArea(690, 405, 165, 111);
@@ -1253,12 +1253,12 @@ public final class LevelScene extends Scene {
 			}
 			if (isTriggered(8192)) {
 				SoundManager.instance.playSound(SoundEffect.click);
-				SlotIndices.slotF = -1;
+				SlotIndices.exitConfirm = -1;
 			}
 			return;
 		}
 		// 根据当前界面场景分发
-		switch (SlotIndices.slotE) {
+		switch (SlotIndices.levelScreen) {
 		// 教学引导
 		case 0:
 			// Tutorial steps: 0 and 1 advance on any tap, and step 1 starts the battle. The battle
@@ -1347,8 +1347,8 @@ public final class LevelScene extends Scene {
 			break;
 		// 选关界面
 		case 2:
-			waveManager.update();
-			for (Iterator iter = waveManager.units.iterator(); iter.hasNext();) {
+			levelSelector.update();
+			for (Iterator iter = levelSelector.units.iterator(); iter.hasNext();) {
 				Unit unit = (Unit) iter.next();
 				if (unit.isTouched(touchPoints)) {
 					levelNumber = unit.getIndex();
@@ -1376,7 +1376,7 @@ public final class LevelScene extends Scene {
 			if (isTriggered(32768)) {
 				SoundManager.instance.playSound(SoundEffect.click);
 				// 打开退出确认
-				SlotIndices.slotF = 0;
+				SlotIndices.exitConfirm = 0;
 				return;
 			}
 			PluginRegistry.instance.pluginE.setArea(75, 425, 150, 100);
@@ -1404,7 +1404,7 @@ public final class LevelScene extends Scene {
 				SoundManager.instance.playSound(SoundEffect.click);
 				// Without this reset the battle draw would send the game straight back to this
 				// screen.
-				waveId = -1;
+				storyId = -1;
 				setScene(4);
 			}
 			break;
@@ -1431,8 +1431,8 @@ public final class LevelScene extends Scene {
 				ActorSprite card = (ActorSprite) iter.next();
 				if (card.hitLeft(touchPoints)) {
 					SoundManager.instance.playSound(SoundEffect.upgrade);
-					// Coins 1 starts the shake hint that the battle draw plays over this unit.
-					card.setCoins(1);
+					// An upgrade hint of 1 starts the shake hint that the battle draw plays over this unit.
+					card.setUpgradeHint(1);
 					int upgradeLevel = card.getLeftCount();
 					// The level is clamped before it is used as an index, so CostTable.costA and
 					// costC need entries 0..4.
@@ -1460,7 +1460,7 @@ public final class LevelScene extends Scene {
 				}
 				if (card.hitRight(touchPoints)) {
 					SoundManager.instance.playSound(SoundEffect.upgradeAlt);
-					card.setCoins(1);
+					card.setUpgradeHint(1);
 					int upgradeLevel = card.getRightCount();
 					if (upgradeLevel > 4) {
 						upgradeLevel = 4;
@@ -1480,7 +1480,7 @@ public final class LevelScene extends Scene {
 				}
 				if (card.hitBottom(touchPoints)) {
 					SoundManager.instance.playSound(SoundEffect.upgrade);
-					card.setCoins(1);
+					card.setUpgradeHint(1);
 					int upgradeLevel = card.getMaxCount();
 					if (upgradeLevel > 4) {
 						upgradeLevel = 4;
@@ -1597,7 +1597,7 @@ public final class LevelScene extends Scene {
 					fadeAlpha = 50;
 					fadePhase = 0;
 					// 打开退出确认
-					SlotIndices.slotF = 0;
+					SlotIndices.exitConfirm = 0;
 					return;
 				}
 				PluginRegistry.instance.pluginC.setArea(695, 405, 200, 122);
@@ -1615,7 +1615,7 @@ public final class LevelScene extends Scene {
 					// then loadLevel below refills them for the new levelNumber.
 					setupLevelCosts(levelNumber);
 					// 进入下一个关卡
-					waveId = levelNumber;
+					storyId = levelNumber;
 					// The saved maximum only ever grows. Replaying an earlier level does not lower
 					// it.
 					if (levelNumber >= PlayerData.getProgress()) {
@@ -1624,7 +1624,7 @@ public final class LevelScene extends Scene {
 					}
 					// The level map is rebuilt from the saved maximum, so the select screen shows
 					// the newly reached level.
-					waveManager = new LevelMap(PlayerData.getProgress());
+					levelSelector = new LevelMap(PlayerData.getProgress());
 					currentLevel = levelNumber;
 					spawnCounter = 0;
 					loadLevel();
@@ -1667,7 +1667,7 @@ public final class LevelScene extends Scene {
 				fadeAlpha = 50;
 				fadePhase = 0;
 				// 打开退出确认
-				SlotIndices.slotF = 0;
+				SlotIndices.exitConfirm = 0;
 			}
 			break;
 		// 通关界面
@@ -1679,12 +1679,12 @@ public final class LevelScene extends Scene {
 			}
 			if (isTriggered(2048)) {
 				SoundManager.instance.playSound(SoundEffect.click);
-				BFFAActivity.instance.runStageTwo();
+				BFFAActivity.instance.returnToMenu();
 			}
 			break;
 		// 暂停菜单及其子界面
 		case 9:
-			switch (SlotIndices.slotG) {
+			switch (SlotIndices.pausePanel) {
 			// Sub-screens 0 and 3 take no input, so nothing here leaves them.
 			case 0:
 			case 3:
@@ -1702,7 +1702,7 @@ public final class LevelScene extends Scene {
 				if (PluginRegistry.instance.pluginB.consumeLost()) {
 					addFlag(65536);
 				}
-				// Both buttons close the sound screen by setting slotG back to -1, the main pause
+				// Both buttons close the sound screen by setting pausePanel back to -1, the main pause
 				// menu.
 				if (isTriggered(32768)) {
 					ResourceIndex.firstFlag = true;
@@ -1710,7 +1710,7 @@ public final class LevelScene extends Scene {
 					SoundManager.instance.initialize();
 					SoundManager.instance.startMusic();
 					SoundManager.instance.playSound(SoundEffect.click);
-					SlotIndices.slotG = -1;
+					SlotIndices.pausePanel = -1;
 					break;
 				}
 				if (isTriggered(65536)) {
@@ -1720,7 +1720,7 @@ public final class LevelScene extends Scene {
 					SoundManager.instance.stopAllSounds();
 					SoundManager.instance.release();
 					SoundManager.instance.playSound(SoundEffect.click);
-					SlotIndices.slotG = -1;
+					SlotIndices.pausePanel = -1;
 				}
 				break;
 			case 2:
@@ -1731,12 +1731,12 @@ public final class LevelScene extends Scene {
 				}
 				if (isTriggered(2097152)) {
 					SoundManager.instance.playSound(SoundEffect.click);
-					SlotIndices.slotG = -1;
+					SlotIndices.pausePanel = -1;
 				}
 				break;
 			default:
 				// Pause menu buttons are stacked 60 px apart at y 170, 230, 290 and 350: resume,
-				// sound screen, slotG 2 screen, exit confirmation.
+				// sound screen, pausePanel 2 screen, exit confirmation.
 				PluginRegistry.instance.pluginG.setArea(400, 170, 200, 55);
 				PluginRegistry.instance.pluginG.track(touchPoints);
 				if (PluginRegistry.instance.pluginG.consumeLost()) {
@@ -1755,7 +1755,7 @@ public final class LevelScene extends Scene {
 				}
 				if (isTriggered(2097152)) {
 					SoundManager.instance.playSound(SoundEffect.click);
-					SlotIndices.slotG = 1;
+					SlotIndices.pausePanel = 1;
 					break;
 				}
 				PluginRegistry.instance.pluginI.setArea(400, 290, 200, 55);
@@ -1765,7 +1765,7 @@ public final class LevelScene extends Scene {
 				}
 				if (isTriggered(4194304)) {
 					SoundManager.instance.playSound(SoundEffect.click);
-					SlotIndices.slotG = 2;
+					SlotIndices.pausePanel = 2;
 					break;
 				}
 				PluginRegistry.instance.pluginJ.setArea(400, 350, 200, 55);
@@ -1775,7 +1775,7 @@ public final class LevelScene extends Scene {
 				}
 				if (isTriggered(8388608)) {
 					SoundManager.instance.playSound(SoundEffect.click);
-					SlotIndices.slotF = 0;
+					SlotIndices.exitConfirm = 0;
 				}
 				break;
 			}
@@ -1803,7 +1803,7 @@ public final class LevelScene extends Scene {
 	 */
 	@Override
 	public final void onDraw(Canvas canvas, Paint paint) {
-		switch (SlotIndices.slotE) {
+		switch (SlotIndices.levelScreen) {
 		// 教学引导
 		case 0:
 			ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(backgroundId), 400, 240, 0);
@@ -1848,7 +1848,7 @@ public final class LevelScene extends Scene {
 			break;
 		// 选关界面
 		case 2:
-			waveManager.draw(paint, canvas);
+			levelSelector.draw(paint, canvas);
 			ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(18), 780, 460, 1, 2, 8);
 			ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(18), 20, 460, 0, 2, 7);
 			break;
@@ -1856,7 +1856,7 @@ public final class LevelScene extends Scene {
 		case 3:
 			ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(3), 400, 240, 0);
 			ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(88), 400, 240, 0);
-			switch (waveId) {
+			switch (storyId) {
 			case 5:
 				ImageDrawer.drawImage(canvas, paint, BitmapCache.getBitmap(97), 400, 240, 0);
 				this.drawScrollingBackground(paint, canvas, 98);
@@ -1869,9 +1869,9 @@ public final class LevelScene extends Scene {
 			break;
 		// 游戏关卡
 		case 4: {
-			// Levels 5 and 9 open the story screen first. The story tap sets waveId to -1, which
+			// Levels 5 and 9 open the story screen first. The story tap sets storyId to -1, which
 			// keeps this redirect from firing again when the battle resumes.
-			switch (waveId) {
+			switch (storyId) {
 			case 5:
 			case 9:
 				setScene(3);
@@ -1900,7 +1900,7 @@ public final class LevelScene extends Scene {
 				} else {
 					ActorSprite actor = (ActorSprite) item;
 					actor.draw(paint, canvas);
-					switch (actor.getCoins()) {
+					switch (actor.getUpgradeHint()) {
 					case 1:
 						// 升级提示动画
 						shaking = 1;
@@ -1921,8 +1921,8 @@ public final class LevelScene extends Scene {
 							ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(75), px,
 									py - 50, shakeCount, 5, 0);
 						}
-						actor.setCoins(shaking);
-						if (actor.getCoins() == 0) {
+						actor.setUpgradeHint(shaking);
+						if (actor.getUpgradeHint() == 0) {
 							shakeCount = 5;
 						}
 						break;
@@ -1941,8 +1941,8 @@ public final class LevelScene extends Scene {
 					case 0:
 						switch (burstState) {
 						case 0:
-							int mu1 = sprite.getTargetX();
-							int mu2 = sprite.getTargetY();
+							int burstX = sprite.getTargetX();
+							int burstY = sprite.getTargetY();
 							// The hit burst has 7 frames at 200 ms, about 1.4 s, and the bullet is
 							// removed on the frame after the last one. burstState and the frame
 							// counters are single fields, so every marked bullet advances the same
@@ -1955,8 +1955,8 @@ public final class LevelScene extends Scene {
 									animCycles++;
 								}
 							}
-							ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(74), mu1,
-									mu2, animFrame, 7, 0);
+							ImageDrawer.drawFrame(canvas, paint, BitmapCache.getBitmap(74), burstX,
+									burstY, animFrame, 7, 0);
 							if (animCycles > 0) {
 								animCycles = 0;
 								burstState = 1;
@@ -2302,12 +2302,12 @@ public final class LevelScene extends Scene {
 			// scrollY is reset to 480 by the battle screen, so this screen ends after 430 steps of
 			// 50 ms, about 21.5 seconds.
 			if (scrollY <= 50) {
-				BFFAActivity.instance.runStageTwo();
+				BFFAActivity.instance.returnToMenu();
 			}
 			break;
 		// 暂停菜单及其子界面
 		case 9:
-			switch (SlotIndices.slotG) {
+			switch (SlotIndices.pausePanel) {
 			case 0:
 			case 3:
 				break;
@@ -2366,7 +2366,7 @@ public final class LevelScene extends Scene {
 			break;
 		}
 		// 退出确认浮层
-		switch (SlotIndices.slotF) {
+		switch (SlotIndices.exitConfirm) {
 		// The confirmation is drawn after the screen, so it always sits on top.
 		case 0:
 			ShareController.drawOverlay(canvas, paint);
@@ -2387,11 +2387,11 @@ public final class LevelScene extends Scene {
 		// While the exit confirmation is open the battle stands still. Otherwise the frame runs
 		// selection, list sorting, firing, collisions, enemy spawning, totals, upgrades,
 		// ownership, charging and the win check, in that order.
-		switch (SlotIndices.slotF) {
+		switch (SlotIndices.exitConfirm) {
 		case 0:
 			break;
 		default:
-			switch (SlotIndices.slotE) {
+			switch (SlotIndices.levelScreen) {
 			case 4: {
 				// 记录拖拽的起点（己方单位）与终点
 				pressed = false;
@@ -2527,8 +2527,8 @@ public final class LevelScene extends Scene {
 						// delay. Several such units do not stack.
 						if (card.getVariant() == 3) {
 							int bonus = card.getMaxCount();
-							currentBullet.setFrameDelay(bonus
-									+ currentBullet.getFrameDelay());
+							currentBullet.setSpeedBonus(bonus
+									+ currentBullet.getSpeedBonus());
 							break;
 						}
 					}
@@ -2546,7 +2546,7 @@ public final class LevelScene extends Scene {
 							.hasNext();) {
 						AnimatedSprite bullet = (AnimatedSprite) iterBullet
 								.next();
-						hitTop = false;
+						bulletClash = false;
 						hitFlag = false;
 						closeFlag = false;
 						if (bullet.getType() == 0) {
@@ -2556,7 +2556,7 @@ public final class LevelScene extends Scene {
 								AnimatedSprite target = (AnimatedSprite) iterTarget
 										.next();
 								if (target.getType() == 1) {
-									hitTop = Collision.intersects(
+									bulletClash = Collision.intersects(
 											bullet.getX() - BitmapCache.getBitmap(42).getWidth() / 2,
 											bullet.y - 20,
 											BitmapCache.getBitmap(42).getWidth(),
@@ -2565,8 +2565,8 @@ public final class LevelScene extends Scene {
 											target.y - 20,
 											BitmapCache.getBitmap(43).getWidth(),
 											BitmapCache.getBitmap(43).getHeight() / 2);
-									if (hitTop) {
-										hitTop = false;
+									if (bulletClash) {
+										bulletClash = false;
 										// 与敌方子弹相撞，兵力相互抵消
 										if (bullet.getSelected() != 1) {
 											bullet.setSelected(1);
@@ -2813,7 +2813,7 @@ public final class LevelScene extends Scene {
 									}
 									continue;
 								}
-								hitTop = Collision.intersects(
+								bulletClash = Collision.intersects(
 										bullet.getX() - BitmapCache.getBitmap(42).getWidth() / 2,
 										bullet.y - 20,
 										BitmapCache.getBitmap(42).getWidth(),
@@ -2825,7 +2825,7 @@ public final class LevelScene extends Scene {
 								// Enemy bullets only mark the clash and play the sound here.
 								// Counts are settled once per pair, in the own-bullet branch
 								// above.
-								if (hitTop && bullet.getSelected() != 1) {
+								if (bulletClash && bullet.getSelected() != 1) {
 									bullet.setSelected(1);
 									SoundManager.instance
 											.playSound(SoundEffect.clash);
@@ -2952,12 +2952,12 @@ public final class LevelScene extends Scene {
 					spawnCounter = 0;
 					// The number of attempts is randomInt(attackers.size()) + 1. Picks of variant
 					// 2 or 3 fire nothing, so a volley can hold fewer bullets than attempts.
-					int maxSpawnRate = Engine.randomInt(attackers.size()) + 1;
+					int spawnAttempts = Engine.randomInt(attackers.size()) + 1;
 					// The enemy always aims at the last neutral in the list while any neutral is
 					// left. Only after that does it aim at the last own unit.
 					if (neutrals.size() > 0) {
 						// 优先攻击中立单位
-						for (int i = 0; i < maxSpawnRate; i++) {
+						for (int i = 0; i < spawnAttempts; i++) {
 							pickedAttacker = (ActorSprite) attackers
 									.get(Engine.randomInt(attackers.size()));
 							if (pickedAttacker.getVariant() != 2
@@ -2981,7 +2981,7 @@ public final class LevelScene extends Scene {
 						}
 					} else {
 						// 没有中立单位时攻击己方
-						for (int i = 0; i < maxSpawnRate; i++) {
+						for (int i = 0; i < spawnAttempts; i++) {
 							pickedAttacker = (ActorSprite) attackers
 									.get(Engine.randomInt(attackers.size()));
 							if (pickedAttacker.getVariant() != 2
@@ -3208,7 +3208,7 @@ public final class LevelScene extends Scene {
 							// Only one charging unit is tracked at a time. Taking the own branch
 							// clears the enemy pointer, and the enemy branch clears the own one.
 							// chargeTicks and lastChargeTime are shared by both sides.
-							chargingUnit2 = null;
+							enemyChargingUnit = null;
 							if (chargingUnit == null) {
 								chargeTicks = 30;
 								chargingUnit = card;
@@ -3245,8 +3245,8 @@ public final class LevelScene extends Scene {
 										ActorSprite bonusCard = (ActorSprite) iterBonus.next();
 										if (bonusCard.getVariant() == 3) {
 											int bonus = bonusCard.getMaxCount();
-											currentBullet.setFrameDelay(bonus
-													+ currentBullet.getFrameDelay());
+											currentBullet.setSpeedBonus(bonus
+													+ currentBullet.getSpeedBonus());
 											break;
 										}
 									}
@@ -3256,20 +3256,20 @@ public final class LevelScene extends Scene {
 							continue;
 						case 2:
 							chargingUnit = null;
-							if (chargingUnit2 == null) {
+							if (enemyChargingUnit == null) {
 								chargeTicks = 30;
-								chargingUnit2 = card;
-								chargingUnit2.setCountdown(chargeTicks);
+								enemyChargingUnit = card;
+								enemyChargingUnit.setCountdown(chargeTicks);
 								continue;
 							}
 							if (Engine.now() - lastChargeTime >= chargeInterval) {
 								lastChargeTime = Engine.now();
 								chargeTicks--;
-								chargingUnit2.setCountdown(chargeTicks);
+								enemyChargingUnit.setCountdown(chargeTicks);
 							}
 							if (chargeTicks <= 0) {
 								chargeTicks = 30;
-								chargingUnit2.setCountdown(chargeTicks);
+								enemyChargingUnit.setCountdown(chargeTicks);
 								for (int j = 0; j < attackers.size(); j++) {
 									ActorSprite attacker = (ActorSprite) attackers.get(j);
 									if (attacker.getVariant() == 0) {
@@ -3282,8 +3282,8 @@ public final class LevelScene extends Scene {
 								// adds 30 enemy troops to that unit, the same way the own shot
 								// above adds 30 to an own one.
 								if (targetX != 0 && targetY != 0) {
-									currentBullet = new AnimatedSprite(chargingUnit2.getPosX(),
-											chargingUnit2.posY, targetX, targetY, 1, -30);
+									currentBullet = new AnimatedSprite(enemyChargingUnit.getPosX(),
+											enemyChargingUnit.posY, targetX, targetY, 1, -30);
 									bullets.add(currentBullet);
 								}
 							}
@@ -3312,7 +3312,7 @@ public final class LevelScene extends Scene {
 						}
 					}
 				}
-				// Leaving screen 4 ends the battle rules, since onStart acts only while slotE is
+				// Leaving screen 4 ends the battle rules, since onStart acts only while levelScreen is
 				// 4. Level 23 is the last and goes to the final screen 8.
 				if (won) {
 					if (levelNumber < 23) {
@@ -3340,7 +3340,7 @@ public final class LevelScene extends Scene {
 		// 当前选中的关卡
 		levelNumber = GameMenuCanvas.menuChoice;
 		// Entry point for a level picked in the menu. It must run before any screen is shown,
-		// because it creates waveManager, which level select uses without a null check.
+		// because it creates levelSelector, which level select uses without a null check.
 		currentLevel = levelNumber;
 		// 清除之前关卡的子弹和单位列表
 		bullets.clear();
@@ -3358,8 +3358,8 @@ public final class LevelScene extends Scene {
 		}
 		BitmapCache.loadBitmaps(idList, null);
 		setupLevelCosts(levelNumber);
-		SlotIndices.slotF = -1;
-		SlotIndices.slotG = -1;
+		SlotIndices.exitConfirm = -1;
+		SlotIndices.pausePanel = -1;
 		// Level 0 builds its tutorial board directly and starts on the intro screen. currentLevel
 		// is -1, so loadLevel does not rebuild it on the first battle frame.
 		if (levelNumber == 0) {
@@ -3395,7 +3395,7 @@ public final class LevelScene extends Scene {
 		fadeAlpha = 50;
 		stage = 0;
 		levelIndex = levelNumber;
-		waveManager = new LevelMap(levelIndex);
+		levelSelector = new LevelMap(levelIndex);
 		selectedIndex = 0;
 	}
 

@@ -43,7 +43,7 @@ public class LevelMapTest {
 		controller = Frames.launch(800, 480);
 		Frames.stopThreads();
 		tap(552, 357);
-		assertEquals(5, SlotIndices.slotC);
+		assertEquals(5, SlotIndices.menuScreen);
 		return (LevelMap) Frames.field(Frames.scene(), "levelSelector");
 	}
 

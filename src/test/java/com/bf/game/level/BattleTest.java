@@ -93,12 +93,12 @@ public class BattleTest {
 		tap(415, 160);
 		tap(708, 198);
 		assertEquals(5, camp.getCountA());
-		assertTrue(until(40000, () -> SlotIndices.slotE == 6));
+		assertTrue(until(40000, () -> SlotIndices.levelScreen == 6));
 		assertEquals(0, enemy.getKind());
 		Frames.pause(500);
 		tap(695, 405);
 		assertEquals(3, PlayerData.getProgress());
-		assertTrue(until(3000, () -> SlotIndices.slotE == 2));
+		assertTrue(until(3000, () -> SlotIndices.levelScreen == 2));
 		assertEquals("the next level's board", 3, Frames.field(level, "levelNumber"));
 	}
 
@@ -110,9 +110,9 @@ public class BattleTest {
 		own.setCountA(-1);
 		Frames.step();
 		assertEquals("a negative own unit goes to the enemy", 2, own.getKind());
-		assertEquals(7, SlotIndices.slotE);
+		assertEquals(7, SlotIndices.levelScreen);
 		tap(82, 420);
-		assertEquals(4, SlotIndices.slotE);
+		assertEquals(4, SlotIndices.levelScreen);
 		assertEquals(0, unit(494, 354).getKind());
 		assertEquals(40, unit(494, 354).getCountA(), 1);
 	}

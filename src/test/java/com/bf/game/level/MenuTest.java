@@ -92,10 +92,10 @@ public class MenuTest {
 		Thread.sleep(300);
 		Frames.touch(MotionEvent.ACTION_UP, 1104, 714);
 		end = System.currentTimeMillis() + 3000;
-		while (SlotIndices.slotC != 5 && System.currentTimeMillis() < end) {
+		while (SlotIndices.menuScreen != 5 && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
-		assertEquals("New game without progress opens the map", 5, SlotIndices.slotC);
+		assertEquals("New game without progress opens the map", 5, SlotIndices.menuScreen);
 	}
 
 	@Test
@@ -103,22 +103,22 @@ public class MenuTest {
 	public void arrowsSkipContinueWithoutProgressAndTheMiddleButtonOpensEntries() throws Exception {
 		start(0);
 		tap(735, 357);
-		assertEquals(3, SlotIndices.slotA);
+		assertEquals(3, SlotIndices.menuCursor);
 		tap(366, 357);
-		assertEquals(0, SlotIndices.slotA);
+		assertEquals(0, SlotIndices.menuCursor);
 		tap(366, 357);
-		assertEquals(5, SlotIndices.slotA);
+		assertEquals(5, SlotIndices.menuCursor);
 		tap(552, 357);
-		assertEquals("About", 5, SlotIndices.slotB);
+		assertEquals("About", 5, SlotIndices.menuPanel);
 		tap(718, 425);
-		assertEquals(-1, SlotIndices.slotB);
+		assertEquals(-1, SlotIndices.menuPanel);
 		tap(366, 357);
 		tap(552, 357);
-		assertEquals("Help", 4, SlotIndices.slotB);
+		assertEquals("Help", 4, SlotIndices.menuPanel);
 		tap(718, 425);
 		tap(366, 357);
 		tap(552, 357);
-		assertEquals("Sound", 3, SlotIndices.slotB);
+		assertEquals("Sound", 3, SlotIndices.menuPanel);
 		tap(130, 390);
 		assertTrue(ResourceIndex.firstFlag);
 		MediaPlayer music = (MediaPlayer) Frames.field(SoundManager.instance, "player");
@@ -129,7 +129,7 @@ public class MenuTest {
 		assertTrue("music stopped starts again", music.isPlaying());
 		tap(552, 357);
 		tap(672, 390);
-		assertEquals(-1, SlotIndices.slotB);
+		assertEquals(-1, SlotIndices.menuPanel);
 		assertFalse(ResourceIndex.firstFlag);
 		assertEquals("stopped and released", ShadowMediaPlayer.State.END, shadowOf(music).getState());
 		assertTrue("the clicks' streams are stopped", StreamsShadow.stopped.containsAll(Arrays.asList(101, 102)));
@@ -139,12 +139,12 @@ public class MenuTest {
 	public void exitButtonAndBackKeyAskBeforeTheAppEnds() throws Exception {
 		start(0);
 		tap(60, 440);
-		assertEquals(6, SlotIndices.slotB);
+		assertEquals(6, SlotIndices.menuPanel);
 		tap(690, 405);
-		assertEquals(-1, SlotIndices.slotB);
+		assertEquals(-1, SlotIndices.menuPanel);
 		Engine.canvasView.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		Frames.step();
-		assertEquals(6, SlotIndices.slotB);
+		assertEquals(6, SlotIndices.menuPanel);
 		assertFalse(controller.get().isFinishing());
 		tap(120, 405);
 		assertTrue(controller.get().isFinishing());
@@ -153,27 +153,27 @@ public class MenuTest {
 	@Test
 	public void newGameWithProgressAsksThenResetsWhileContinueKeepsIt() throws Exception {
 		start(4);
-		assertEquals("the cursor starts on Continue", 1, SlotIndices.slotA);
+		assertEquals("the cursor starts on Continue", 1, SlotIndices.menuCursor);
 		tap(552, 357);
-		assertEquals(5, SlotIndices.slotC);
+		assertEquals(5, SlotIndices.menuScreen);
 		GameMenuCanvas menu = (GameMenuCanvas) Frames.scene();
 		assertEquals(5, ((com.bf.entity.map.LevelMap) Frames.field(menu, "levelSelector")).units.size());
 		tap(725, 425);
-		assertEquals("back asks first", 4, SlotIndices.slotC);
+		assertEquals("back asks first", 4, SlotIndices.menuScreen);
 		tap(690, 405);
-		assertEquals(5, SlotIndices.slotC);
+		assertEquals(5, SlotIndices.menuScreen);
 		tap(725, 425);
 		tap(120, 405);
-		assertEquals(-1, SlotIndices.slotC);
+		assertEquals(-1, SlotIndices.menuScreen);
 		tap(366, 357);
 		tap(552, 357);
-		assertEquals(0, SlotIndices.slotC);
+		assertEquals(0, SlotIndices.menuScreen);
 		tap(710, 405);
-		assertEquals("no keeps the progress", -1, SlotIndices.slotC);
+		assertEquals("no keeps the progress", -1, SlotIndices.menuScreen);
 		assertEquals(4, com.bf.player.data.PlayerData.getProgress());
 		tap(552, 357);
 		tap(100, 405);
-		assertEquals(5, SlotIndices.slotC);
+		assertEquals(5, SlotIndices.menuScreen);
 		assertEquals(0, com.bf.player.data.PlayerData.getProgress());
 		assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences("player", Context.MODE_PRIVATE).getInt("progress", -1));
 		tap(75, 425);

@@ -64,43 +64,43 @@ public class EngineTest {
 	public void aButtonFiresWhenTheFingerLiftsOrSlidesOff() throws Exception {
 		Frames.touch(MotionEvent.ACTION_DOWN, 552, 357);
 		Frames.steps(3);
-		assertEquals("not on press", -1, SlotIndices.slotB);
+		assertEquals("not on press", -1, SlotIndices.menuPanel);
 		Frames.touch(MotionEvent.ACTION_UP, 552, 357);
 		Frames.step();
-		assertEquals(0, SlotIndices.slotB);
+		assertEquals(0, SlotIndices.menuPanel);
 		Frames.steps(2);
 		tap(725, 425);
 		tap(120, 405);
-		assertEquals(-1, SlotIndices.slotC);
+		assertEquals(-1, SlotIndices.menuScreen);
 		Frames.pause(510);
 		Frames.touch(MotionEvent.ACTION_DOWN, 735, 357);
 		Frames.step();
 		Frames.touch(MotionEvent.ACTION_MOVE, 735, 200);
 		Frames.step();
-		assertEquals("sliding off the right arrow", 3, SlotIndices.slotA);
+		assertEquals("sliding off the right arrow", 3, SlotIndices.menuCursor);
 	}
 
 	@Test
 	public void keysSetTheButtonsFlagsAndRepeatsWithin500msCountOnce() throws Exception {
-		int entry = SlotIndices.slotA;
+		int entry = SlotIndices.menuCursor;
 		Engine.canvasView.onKeyDown(KeyEvent.KEYCODE_ENTER, null);
 		Frames.step();
-		assertEquals("an unmapped key does nothing", entry, SlotIndices.slotA);
-		assertEquals(-1, SlotIndices.slotB);
-		assertEquals(-1, SlotIndices.slotC);
+		assertEquals("an unmapped key does nothing", entry, SlotIndices.menuCursor);
+		assertEquals(-1, SlotIndices.menuPanel);
+		assertEquals(-1, SlotIndices.menuScreen);
 		Engine.canvasView.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 		Frames.step();
-		assertEquals(3, SlotIndices.slotA);
+		assertEquals(3, SlotIndices.menuCursor);
 		Engine.canvasView.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 		Frames.step();
-		assertEquals("throttled", 3, SlotIndices.slotA);
+		assertEquals("throttled", 3, SlotIndices.menuCursor);
 		Frames.pause(510);
 		Engine.canvasView.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 		Frames.step();
-		assertEquals(4, SlotIndices.slotA);
+		assertEquals(4, SlotIndices.menuCursor);
 		Engine.canvasView.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, null);
 		Frames.step();
-		assertEquals("down opens the entry", 4, SlotIndices.slotB);
+		assertEquals("down opens the entry", 4, SlotIndices.menuPanel);
 	}
 
 	/** A key pressed on the input thread while a frame updates counts in the next frame. */
@@ -167,7 +167,7 @@ public class EngineTest {
 		assertTrue(drawn(digits, 4 * 16, 16, 487, 432, false));
 		assertTrue(drawn(digits, 0, 16, 503, 432, false));
 		// The exit confirmation dims the battle, then draws the title screen over it.
-		SlotIndices.slotF = 0;
+		SlotIndices.exitConfirm = 0;
 		Frames.step();
 		assertEquals(BitmapCache.getBitmap(3).getPixel(10, 10), BitmapCache.canvasBitmap.getPixel(10, 10));
 	}
@@ -177,7 +177,7 @@ public class EngineTest {
 		String about = TextStrings.productInfo;
 		tap(366, 357);
 		tap(552, 357);
-		assertEquals(5, SlotIndices.slotB);
+		assertEquals(5, SlotIndices.menuPanel);
 		try {
 			TextStrings.productInfo = "";
 			Frames.step();

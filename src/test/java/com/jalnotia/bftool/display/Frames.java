@@ -33,7 +33,7 @@ public final class Frames {
 	 * Builds BFFAActivity on a w x h screen. Robolectric gives media players no media unless told.
 	 */
 	public static ActivityController<BFFAActivity> launch(int w, int h) {
-		SlotIndices.slotA = SlotIndices.slotB = SlotIndices.slotC = SlotIndices.slotE = SlotIndices.slotF = SlotIndices.slotG = 0;
+		SlotIndices.menuCursor = SlotIndices.menuPanel = SlotIndices.menuScreen = SlotIndices.levelScreen = SlotIndices.exitConfirm = SlotIndices.pausePanel = 0;
 		CanvasView.touchPoints.clear();
 		Scene.touchPoints.clear();
 		BitmapCache.clear();
