@@ -197,12 +197,12 @@ public final class LevelScene extends Scene {
 	 * Ids of the shared bitmaps loaded on entry. They are released on the next entry or in
 	 * releaseLevel.
 	 */
-	private ArrayList idList = new ArrayList();
+	private ArrayList sharedImageIds = new ArrayList();
 	/**
-	 * Ids loaded for the current level only. setupLevelCosts releases them before loading the next
+	 * Ids loaded for the current level only. loadLevelPhotos releases them before loading the next
 	 * level.
 	 */
-	private ArrayList costList = new ArrayList();
+	private ArrayList levelPhotoIds = new ArrayList();
 	// 待加载的关卡，-1 表示无
 	private int currentLevel;
 	/**
@@ -365,9 +365,9 @@ public final class LevelScene extends Scene {
 	/**
 	 * 设置对应关卡的图片资源
 	 */
-	private void setupLevelCosts(int level) {
+	private void loadLevelPhotos(int level) {
 		// 释放上一关的资源
-		BitmapCache.releaseUnused(null, costList);
+		BitmapCache.releaseUnused(null, levelPhotoIds);
 		// 清空所有对象
 		bullets.clear();
 		cards.clear();
@@ -376,7 +376,7 @@ public final class LevelScene extends Scene {
 		neutrals.clear();
 		// releaseUnused above still needs the previous level's ids, so this clear must stay after
 		// it.
-		costList.clear();
+		levelPhotoIds.clear();
 
 		// For each level the background id added here matches the backgroundId that loadLevel sets
 		// for the same level: 27, 28, 29, 30 or 19. A level whose background is missing from this
@@ -384,26 +384,26 @@ public final class LevelScene extends Scene {
 		// intro, story and final screens, so only levels 0, 5, 9 and 23 load them.
 		switch (level) {
 		case 0:
-			costList.add(new Integer(95));
-			costList.add(new Integer(3));
-			costList.add(new Integer(27));
+			levelPhotoIds.add(new Integer(95));
+			levelPhotoIds.add(new Integer(3));
+			levelPhotoIds.add(new Integer(27));
 			break;
 		case 1:
-			costList.add(new Integer(30));
+			levelPhotoIds.add(new Integer(30));
 			break;
 		case 2:
-			costList.add(new Integer(28));
+			levelPhotoIds.add(new Integer(28));
 			break;
 		case 3:
-			costList.add(new Integer(27));
+			levelPhotoIds.add(new Integer(27));
 			break;
 		case 4:
-			costList.add(new Integer(28));
+			levelPhotoIds.add(new Integer(28));
 			break;
 		case 5:
-			costList.add(new Integer(97));
-			costList.add(new Integer(3));
-			costList.add(new Integer(28));
+			levelPhotoIds.add(new Integer(97));
+			levelPhotoIds.add(new Integer(3));
+			levelPhotoIds.add(new Integer(28));
 			break;
 		case 6:
 		case 7:
@@ -411,48 +411,48 @@ public final class LevelScene extends Scene {
 		case 15:
 		case 17:
 		case 21:
-			costList.add(new Integer(29));
+			levelPhotoIds.add(new Integer(29));
 			break;
 		case 8:
-			costList.add(new Integer(29));
+			levelPhotoIds.add(new Integer(29));
 			break;
 		case 9:
-			costList.add(new Integer(99));
-			costList.add(new Integer(3));
-			costList.add(new Integer(29));
+			levelPhotoIds.add(new Integer(99));
+			levelPhotoIds.add(new Integer(3));
+			levelPhotoIds.add(new Integer(29));
 			break;
 		case 11:
-			costList.add(new Integer(29));
+			levelPhotoIds.add(new Integer(29));
 			break;
 		case 12:
 		case 13:
-			costList.add(new Integer(28));
+			levelPhotoIds.add(new Integer(28));
 			break;
 		case 14:
-			costList.add(new Integer(29));
+			levelPhotoIds.add(new Integer(29));
 			break;
 		case 16:
-			costList.add(new Integer(29));
+			levelPhotoIds.add(new Integer(29));
 			break;
 		case 18:
-			costList.add(new Integer(19));
+			levelPhotoIds.add(new Integer(19));
 			break;
 		case 19:
-			costList.add(new Integer(29));
+			levelPhotoIds.add(new Integer(29));
 			break;
 		case 20:
-			costList.add(new Integer(19));
+			levelPhotoIds.add(new Integer(19));
 			break;
 		case 22:
-			costList.add(new Integer(19));
+			levelPhotoIds.add(new Integer(19));
 			break;
 		case 23:
-			costList.add(new Integer(101));
-			costList.add(new Integer(29));
+			levelPhotoIds.add(new Integer(101));
+			levelPhotoIds.add(new Integer(29));
 			break;
 		}
 		// 加载关卡资源
-		BitmapCache.loadBitmaps(null, costList);
+		BitmapCache.loadBitmaps(null, levelPhotoIds);
 	}
 
 	/**
@@ -1358,9 +1358,9 @@ public final class LevelScene extends Scene {
 						// Otherwise message 0 goes to the activity and nothing loads.
 						BFFAActivity.instance.sendMessage(0);
 					} else {
-						// setupLevelCosts clears cards and all side lists, so it must run before
+						// loadLevelPhotos clears cards and all side lists, so it must run before
 						// loadLevel fills them. In the other order the new board would be wiped.
-						setupLevelCosts(levelNumber);
+						loadLevelPhotos(levelNumber);
 						currentLevel = levelNumber;
 						loadLevel();
 						setScene(4);
@@ -1611,9 +1611,9 @@ public final class LevelScene extends Scene {
 					fadePhase = 0;
 					levelNumber++;
 					levelIndex++;
-					// Same order as on the level-select screen: setupLevelCosts clears the lists,
+					// Same order as on the level-select screen: loadLevelPhotos clears the lists,
 					// then loadLevel below refills them for the new levelNumber.
-					setupLevelCosts(levelNumber);
+					loadLevelPhotos(levelNumber);
 					// 进入下一个关卡
 					storyId = levelNumber;
 					// The saved maximum only ever grows. Replaying an earlier level does not lower
@@ -3349,15 +3349,15 @@ public final class LevelScene extends Scene {
 		attackers.clear();
 		neutrals.clear();
 		// 释放旧资源并重新加载通用资源
-		BitmapCache.releaseUnused(idList, costList);
-		idList.clear();
+		BitmapCache.releaseUnused(sharedImageIds, levelPhotoIds);
+		sharedImageIds.clear();
 		// The shared ids are loaded here once per entry. The per-level ids follow from
-		// setupLevelCosts.
+		// loadLevelPhotos.
 		for (int i : allIds) {
-			idList.add(new Integer(i));
+			sharedImageIds.add(new Integer(i));
 		}
-		BitmapCache.loadBitmaps(idList, null);
-		setupLevelCosts(levelNumber);
+		BitmapCache.loadBitmaps(sharedImageIds, null);
+		loadLevelPhotos(levelNumber);
 		SlotIndices.exitConfirm = -1;
 		SlotIndices.pausePanel = -1;
 		// Level 0 builds its tutorial board directly and starts on the intro screen. currentLevel
@@ -3404,7 +3404,7 @@ public final class LevelScene extends Scene {
 	 */
 	public final void releaseLevel() {
 		// The same release call as on entry, followed by emptying every unit and bullet list.
-		BitmapCache.releaseUnused(idList, costList);
+		BitmapCache.releaseUnused(sharedImageIds, levelPhotoIds);
 		bullets.clear();
 		cards.clear();
 		defenders.clear();
